@@ -2,25 +2,23 @@ package com.welvozo.registry;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.registries.RegistryObject;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.registries.DeferredHolder;
 
-@Mod.EventBusSubscriber(modid = "aether_dragon", bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class DragonCreativeTabIntegration {
     private static final String MAIN_MOD_ID = "aether_bedrock_mobs_reborn";
-    private static final ResourceKey<CreativeModeTab> MAIN_ITEM_TAB = ResourceKey.m_135785_(
-            Registries.f_279569_, new ResourceLocation(MAIN_MOD_ID, "aetherbossitem")
+    private static final ResourceKey<CreativeModeTab> MAIN_ITEM_TAB = ResourceKey.create(
+            Registries.CREATIVE_MODE_TAB, Identifier.fromNamespaceAndPath(MAIN_MOD_ID, "aetherbossitem")
     );
-    private static final ResourceKey<CreativeModeTab> MAIN_BLOCK_TAB = ResourceKey.m_135785_(
-            Registries.f_279569_, new ResourceLocation(MAIN_MOD_ID, "aetherboss")
+    private static final ResourceKey<CreativeModeTab> MAIN_BLOCK_TAB = ResourceKey.create(
+            Registries.CREATIVE_MODE_TAB, Identifier.fromNamespaceAndPath(MAIN_MOD_ID, "aetherboss")
     );
 
     private DragonCreativeTabIntegration() {
@@ -42,12 +40,12 @@ public final class DragonCreativeTabIntegration {
         }
 
         // Block items go to the main mod's block tab, all other items to its item tab.
-        for (RegistryObject<Item> entry : ModItems.ALL.values()) {
+        for (DeferredHolder<Item, Item> entry : ModItems.ALL.values()) {
             Item item = entry.get();
             // Equality on the two booleans routes each item: block items only when building the
             // block tab, all others only for the item tab, so no item lands in both.
             if (item instanceof BlockItem == blocks) {
-                event.m_246342_(new ItemStack(item));
+                event.accept(new ItemStack(item));
             }
         }
     }

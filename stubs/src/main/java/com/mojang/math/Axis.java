@@ -1,0 +1,17 @@
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+/** Stand-in for the game's Axis: rotations about the positive x, y and z axes. */
+@FunctionalInterface
+public interface Axis {
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) {
+        return rotation(degrees * (float) (Math.PI / 180.0D));
+    }
+}

@@ -1,0 +1,7 @@
+package net.minecraft;
+
+/** Stand-in for the game's ChatFormatting: text colours. */
+public enum ChatFormatting {
+    BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED,
+    LIGHT_PURPLE, YELLOW, WHITE
+}

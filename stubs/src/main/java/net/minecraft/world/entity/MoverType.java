@@ -1,0 +1,6 @@
+package net.minecraft.world.entity;
+
+/** Stand-in for the game's MoverType. */
+public enum MoverType {
+    SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER
+}

@@ -1,0 +1,27 @@
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Stand-in for NeoForge's RegisterParticleProvidersEvent: registers providers straight into the particle engine. */
+public class RegisterParticleProvidersEvent extends Event implements IModBusEvent {
+    private final ParticleEngine particleEngine;
+
+    public RegisterParticleProvidersEvent(ParticleEngine particleEngine) {
+        this.particleEngine = particleEngine;
+    }
+
+    /** For particles drawn without sprites. */
+    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
+        particleEngine.register(type, provider);
+    }
+
+    /** For particles made from the type's sprite set. */
+    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
+        particleEngine.register(type, registration);
+    }
+}
