@@ -64,15 +64,7 @@ class DragonCombatConfigTest {
         assertEquals(800.0F, dragon.getHealth());
         assertEquals(12.0, dragon.getAttributeValue(Attributes.ATTACK_DAMAGE));
 
-        TagValueOutput out = TagValueOutput.createWithoutContext();
-        dragon.saveWithoutId(out);
-        CompoundTag saved = out.buildResult();
-        assertTrue(saved.getBooleanOr("reborn_dragon_config_applied", false));
-        dragon.discard();
-
-        RebornMobEntity loaded = ModEntities.MOBS.get("welvozo").get().create(level, EntitySpawnReason.LOAD);
-        loaded.load(TagValueInput.create(saved));
-        level.addFreshEntity(loaded);
+        RebornMobEntity loaded = TestHost.saveAndReload(dragon, level);
         host.tick(1);
         assertEquals(800.0F, loaded.getMaxHealth());
         assertEquals(800.0F, loaded.getHealth());
@@ -82,11 +74,13 @@ class DragonCombatConfigTest {
     void savedFlagStopsTheConfigFromBeingAppliedAgain() {
         ServerLevel level = host.overworld();
         RebornMobEntity dragon = spawnDragon(level);
+        host.tick(1);
         TagValueOutput out = TagValueOutput.createWithoutContext();
         dragon.saveWithoutId(out);
         CompoundTag saved = out.buildResult();
-        saved.putBoolean("reborn_dragon_config_applied", true);
         dragon.discard();
+        // A later change of the dragon's own health stays: the saved flag says the config was applied.
+        saved.getCompound("attributes").orElseThrow().putDouble("max_health", 600.0);
 
         RebornMobEntity loaded = ModEntities.MOBS.get("welvozo").get().create(level, EntitySpawnReason.LOAD);
         loaded.load(TagValueInput.create(saved));

@@ -6,8 +6,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.StandInHost;
 
@@ -28,6 +34,19 @@ public final class TestHost {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Saves an entity as the game does, then loads it back into a new one of the same type. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> T saveAndReload(T entity, ServerLevel level) {
+        TagValueOutput out = TagValueOutput.createWithoutContext();
+        entity.saveWithoutId(out);
+        CompoundTag saved = out.buildResult();
+        entity.discard();
+        T loaded = ((EntityType<T>) entity.getType()).create(level, EntitySpawnReason.LOAD);
+        loaded.load(TagValueInput.create(saved));
+        level.addFreshEntity(loaded);
+        return loaded;
     }
 
     /** A stone floor whose top is at y = 64, from -radius to radius around the origin. */

@@ -656,7 +656,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
             this.triggerAnim("action", action);
       }
 
-      public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+      public boolean causeFallDamage(double distance, float multiplier, DamageSource source) {
             if (this.isFlyingEntity()) {
                   if (!this.level().isClientSide() && this.getIdPath().equals("buterfly") && distance > 3.0F) {
                   }
