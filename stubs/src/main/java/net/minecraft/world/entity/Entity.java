@@ -461,7 +461,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean canSimulateMovement() {
         LivingEntity controller = getControllingPassenger();
-        return controller != null ? controller.isLocalInstanceAuthoritative() : !level.isClientSide();
+        return controller != null ? controller.isLocalInstanceAuthoritative() : isLocalInstanceAuthoritative();
     }
 
     public boolean isLocalInstanceAuthoritative() {
