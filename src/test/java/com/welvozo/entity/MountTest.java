@@ -252,4 +252,25 @@ class MountTest {
         assertFalse(TamedWelvoZoEntity.getPersistedData(owner).contains(TamedWelvoZoEntity.RESPAWN_TAG));
         assertEquals(messages, owner.messages().size());
     }
+
+    @Test
+    void mountIgnoresItsOwnersBlowsAndRestoredHealthStaysBetweenOneAndMax() {
+        ServerPlayer owner = host.addPlayer("Keeper", 30.5, 64, 30.5);
+        ItemStack flute = flute();
+        use(owner, flute);
+        TamedWelvoZoEntity dragon = summoned(flute);
+        assertFalse(dragon.hurtServer(level, level.damageSources().playerAttack(owner), 30.0F));
+        assertEquals(250.0F, dragon.getHealth());
+
+        for (float saved : new float[]{0.0F, 9999.0F}) {
+            host.tick(20);
+            use(owner, flute);
+            CompoundTag tag = data(flute);
+            tag.putFloat("DragonHealth", saved);
+            flute.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+            host.tick(20);
+            use(owner, flute);
+            assertEquals(saved == 0.0F ? 1.0F : 250.0F, summoned(flute).getHealth());
+        }
+    }
 }
