@@ -77,7 +77,8 @@ class DragonSpawnerTest {
         placeSpawner();
         ServerPlayer spectator = host.addPlayer("Spectator", 0.5, 64, 0.5);
         spectator.setGameMode(GameType.SPECTATOR);
-        host.addPlayer("Far", 5.5, 64, 12.5);
+        // Inside the 17-block cube each player scans, but 9.9 blocks from the spawner's centre.
+        host.addPlayer("Far", -1.5, 64, 7.5);
         host.tick(60);
         assertInstanceOf(SpecialSpawnerBlock.class, level.getBlockState(SPAWNER).getBlock());
         assertTrue(dragons().isEmpty());
