@@ -116,6 +116,9 @@ class DragonFightTest {
         assertTrue(dragon.isNoGravity());
         assertFalse(dragon.hurtServer(level, level.damageSources().playerAttack(player), 50.0F));
         assertEquals(300.0F, dragon.getHealth());
+        // Only damage that bypasses invulnerability gets through the transition.
+        assertTrue(dragon.hurtServer(level, level.damageSources().genericKill(), 1.0F));
+        assertTrue(dragon.getHealth() < 300.0F);
         double startY = dragon.getY();
         host.tick(70);
         assertTrue(dragon.getY() < startY && dragon.getY() > 64.0, "mid-dive at " + dragon.getY());

@@ -35,8 +35,6 @@ public class AnimationController<T extends GeoAnimatable> {
     @Nullable
     private RawAnimation triggeredAnimation;
     @Nullable
-    private String triggeredAnimationName;
-    @Nullable
     private AnimationPoint currentAnimationPoint;
     private PlayState playState = PlayState.STOP;
     private double startTick = -1.0D;
@@ -78,18 +76,12 @@ public class AnimationController<T extends GeoAnimatable> {
             return false;
         }
         triggeredAnimation = animation;
-        triggeredAnimationName = animName;
         setAnimation(animation);
         return true;
     }
 
     public boolean isPlayingTriggeredAnimation() {
         return triggeredAnimation != null && !hasAnimationFinished();
-    }
-
-    @Nullable
-    public String getTriggeredAnimationName() {
-        return triggeredAnimationName;
     }
 
     /** Switches to a new animation, restarting its clock; the same animation keeps playing. */
@@ -115,16 +107,6 @@ public class AnimationController<T extends GeoAnimatable> {
         RawAnimation.Stage stage = currentRawAnimation.getAnimationStages().get(0);
         currentAnimationPoint = new AnimationPoint(
                 new Animation(stage.animationName(), Double.POSITIVE_INFINITY, stage.loop(), new BoneAnimation[0]), currentTime);
-    }
-
-    /** Hands a timeline event to the handler set for its kind. */
-    @SuppressWarnings("unchecked")
-    public void fireKeyframeEvent(T animatable, KeyFrameData data) {
-        if (data instanceof ParticleKeyframeData && particleKeyframeHandler != null) {
-            particleKeyframeHandler.handle(new KeyFrameEvent<>(animatable, currentTime * 20.0D, this, (ParticleKeyframeData) data));
-        } else if (data instanceof SoundKeyframeData && soundKeyframeHandler != null) {
-            soundKeyframeHandler.handle(new KeyFrameEvent<>(animatable, currentTime * 20.0D, this, (SoundKeyframeData) data));
-        }
     }
 
     @Nullable

@@ -58,10 +58,6 @@ public abstract class GeoEntityRenderer<T extends Entity & GeoAnimatable, R exte
         this.model = model;
     }
 
-    public GeoModel<T> getGeoModel() {
-        return model;
-    }
-
     /** The state for this animatable; GeckoLib renderers make theirs from the animatable. */
     public abstract R createRenderState(T animatable, Void relatedObject);
 

@@ -59,14 +59,6 @@ public class Minecraft {
 
     // ---- host side
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
-    public void setScreen(@Nullable Screen screen) {
-        this.screen = screen;
-    }
-
     public void setEntityModels(EntityModelSet entityModels) {
         this.entityModels = entityModels;
     }

@@ -29,20 +29,12 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
-    public ServerLevel createLevel(ResourceKey<Level> dimension) {
-        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
-    }
-
     public Iterable<ServerLevel> getAllLevels() {
         return levels.values();
     }
 
     public PlayerList getPlayerList() {
         return playerList;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     public void tickServer() {

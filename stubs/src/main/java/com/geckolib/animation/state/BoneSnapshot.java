@@ -37,18 +37,6 @@ public final class BoneSnapshot {
         return rotZ;
     }
 
-    public float getOffsetX() {
-        return offsetX;
-    }
-
-    public float getOffsetY() {
-        return offsetY;
-    }
-
-    public float getOffsetZ() {
-        return offsetZ;
-    }
-
     public float getScaleX() {
         return scaleX;
     }

@@ -88,18 +88,6 @@ public class GeoBone {
         return rotZ;
     }
 
-    public void setRotX(float rotX) {
-        this.rotX = rotX;
-    }
-
-    public void setRotY(float rotY) {
-        this.rotY = rotY;
-    }
-
-    public void setRotZ(float rotZ) {
-        this.rotZ = rotZ;
-    }
-
     public float getPosX() {
         return posX;
     }
@@ -130,18 +118,8 @@ public class GeoBone {
         return scaleZ;
     }
 
-    public void setScale(float x, float y, float z) {
-        this.scaleX = x;
-        this.scaleY = y;
-        this.scaleZ = z;
-    }
-
     public boolean isHidden() {
         return hidden;
-    }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
     }
 
     /** Records the bone's current pose as this frame's snapshot. */

@@ -24,10 +24,6 @@ public final class RenderPipeline {
         return location;
     }
 
-    public ColorTargetState getColorTargetState() {
-        return colorTargetState;
-    }
-
     @Override
     public String toString() {
         return location.toString();

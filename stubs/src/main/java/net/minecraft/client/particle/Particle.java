@@ -127,18 +127,6 @@ public abstract class Particle {
         return !removed;
     }
 
-    public int getLifetime() {
-        return lifetime;
-    }
-
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
-    }
-
-    public Vec3 getPos() {
-        return new Vec3(x, y, z);
-    }
-
     public void setColor(float red, float green, float blue) {
         this.rCol = red;
         this.gCol = green;

@@ -140,11 +140,6 @@ public class ParticleEngine {
         return groups.get(type);
     }
 
-    /** Particles in groups plus those waiting to join one. */
-    public int countParticles() {
-        return groups.values().stream().mapToInt(ParticleGroup::size).sum() + particlesToAdd.size();
-    }
-
     public boolean hasGroupFactory(ParticleRenderType type) {
         return groupFactories.containsKey(type);
     }

@@ -1,8 +1,6 @@
 package net.minecraft.client.particle;
 
 import java.util.ArrayDeque;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.Queue;
 
@@ -42,10 +40,6 @@ public abstract class ParticleGroup<P extends Particle> {
 
     public int size() {
         return particles.size();
-    }
-
-    public Collection<P> getAll() {
-        return Collections.unmodifiableCollection(particles);
     }
 
     public void clear() {

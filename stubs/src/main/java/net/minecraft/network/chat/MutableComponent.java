@@ -16,10 +16,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
     @Override
     public ComponentContents getContents() {
         return contents;

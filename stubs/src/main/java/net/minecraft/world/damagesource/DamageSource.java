@@ -13,14 +13,11 @@ public class DamageSource {
     private final ResourceKey<DamageType> type;
     private final Set<TagKey<DamageType>> tags;
     @Nullable
-    private final Entity directEntity;
-    @Nullable
     private final Entity causingEntity;
 
-    public DamageSource(ResourceKey<DamageType> type, Set<TagKey<DamageType>> tags, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+    public DamageSource(ResourceKey<DamageType> type, Set<TagKey<DamageType>> tags, @Nullable Entity causingEntity) {
         this.type = type;
         this.tags = tags;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
@@ -36,15 +33,6 @@ public class DamageSource {
     @Nullable
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    @Nullable
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
-    public ResourceKey<DamageType> typeKey() {
-        return type;
     }
 
     @Override

@@ -122,10 +122,6 @@ public abstract class Entity implements SyncedDataHolder {
         return random;
     }
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     public DamageSources damageSources() {
         return level.damageSources();
     }
@@ -285,10 +281,6 @@ public abstract class Entity implements SyncedDataHolder {
         return onGround;
     }
 
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
-    }
-
     public boolean isInWater() {
         return false;
     }
@@ -397,11 +389,6 @@ public abstract class Entity implements SyncedDataHolder {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason == null) {
             removalReason = reason;
@@ -428,10 +415,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean isInvulnerable() {
         return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {

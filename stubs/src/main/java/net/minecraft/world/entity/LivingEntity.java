@@ -166,10 +166,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return effects.containsKey(effect);
-    }
-
     protected void tickEffects() {
         Iterator<MobEffectInstance> iterator = effects.values().iterator();
         while (iterator.hasNext()) {

@@ -38,18 +38,6 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
-    public int getDefaultMaxStackSize() {
-        return properties.maxStackSize;
-    }
-
-    public Rarity getRarity() {
-        return properties.rarity;
-    }
-
-    public boolean isFireResistant() {
-        return properties.fireResistant;
-    }
-
     /** The armor material and slot given through {@link Properties#humanoidArmor}, or null. */
     public ArmorMaterial getArmorMaterial() {
         return properties.armorMaterial;

@@ -34,10 +34,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public boolean isEmpty() {
         return item == null || count <= 0;
     }

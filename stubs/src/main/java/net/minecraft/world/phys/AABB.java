@@ -67,10 +67,6 @@ public class AABB {
         return maxX - minX;
     }
 
-    public double getYsize() {
-        return maxY - minY;
-    }
-
     /** The point where the segment from {@code from} to {@code to} first enters this box. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double[] t = {0.0D, 1.0D};

@@ -26,10 +26,6 @@ public class ModConfigSpec implements IConfigSpec {
         return loaded;
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /** Takes each value from the loaded file, correcting missing or out-of-range ones to the default. */
     public void acceptConfig(UnmodifiableConfig data) {
         for (ConfigValue<?> value : values) {

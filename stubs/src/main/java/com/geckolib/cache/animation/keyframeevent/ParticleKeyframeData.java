@@ -17,10 +17,6 @@ public class ParticleKeyframeData extends KeyFrameData {
         return effect;
     }
 
-    public String getLocator() {
-        return locator;
-    }
-
     public String script() {
         return script;
     }

@@ -26,14 +26,6 @@ public class Inventory {
         items.set(selected, stack);
     }
 
-    public int getSelectedSlot() {
-        return selected;
-    }
-
-    public void setSelectedSlot(int slot) {
-        this.selected = slot;
-    }
-
     public ItemStack getOffhand() {
         return offhand;
     }
@@ -55,10 +47,5 @@ public class Inventory {
             }
         }
         return false;
-    }
-
-    public int countItem(net.minecraft.world.item.Item item) {
-        int count = items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
-        return count + (offhand.is(item) ? offhand.getCount() : 0);
     }
 }

@@ -67,10 +67,6 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    public ItemStack getMainHandItem() {
-        return getItemInHand(InteractionHand.MAIN_HAND);
-    }
-
     public GameType gameMode() {
         return gameMode;
     }
@@ -91,10 +87,6 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() {
         return gameMode == GameType.CREATIVE;
-    }
-
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
     }
 
     public void setShiftKeyDown(boolean shiftKeyDown) {

@@ -9,8 +9,4 @@ public enum ArmorType {
     ArmorType(int unitDurability) {
         this.unitDurability = unitDurability;
     }
-
-    public int getDurability(int multiplier) {
-        return unitDurability * multiplier;
-    }
 }

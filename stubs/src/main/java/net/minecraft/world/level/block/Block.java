@@ -38,10 +38,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultBlockState;
     }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return stateDefinition;
-    }
-
     @Override
     public MapCodec<? extends Block> codec() {
         return CODEC;

@@ -18,16 +18,6 @@ public class GoalSelector {
         availableGoals.add(new WrappedGoal(priority, goal));
     }
 
-    public void removeAllGoals() {
-        availableGoals.forEach(WrappedGoal::stop);
-        availableGoals.clear();
-        lockedFlags.clear();
-    }
-
-    public List<WrappedGoal> getAvailableGoals() {
-        return availableGoals;
-    }
-
     public void tick() {
         for (WrappedGoal goal : availableGoals) {
             if (goal.isRunning() && !goal.getGoal().canContinueToUse()) {

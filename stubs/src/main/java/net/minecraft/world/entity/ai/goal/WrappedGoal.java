@@ -20,10 +20,6 @@ public class WrappedGoal {
         return goal;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public boolean isRunning() {
         return running;
     }

@@ -21,10 +21,6 @@ public final class StateDefinition<O, S> {
         this.factory = factory;
     }
 
-    public List<Property<?>> getProperties() {
-        return properties;
-    }
-
     /** A state with every property at its first possible value. */
     public S any() {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
