@@ -36,6 +36,12 @@ public final class TestHost {
         }
     }
 
+    /** Removes every entity of the overworld, so the next case starts from the bare world. */
+    public static void clearEntities(StandInHost host) {
+        host.overworld().getAllEntities().forEach(Entity::discard);
+        host.tick(1);
+    }
+
     /** Saves an entity as the game does, then loads it back into a new one of the same type. */
     @SuppressWarnings("unchecked")
     public static <T extends Entity> T saveAndReload(T entity, ServerLevel level) {

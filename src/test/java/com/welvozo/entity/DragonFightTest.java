@@ -60,8 +60,7 @@ class DragonFightTest {
 
     @AfterEach
     void clear() {
-        level.getAllEntities().forEach(Entity::discard);
-        host.tick(1);
+        TestHost.clearEntities(host);
         SKILL_KINDS.clear();
         PLAYER_DAMAGE.clear();
     }

@@ -35,8 +35,7 @@ class DragonSkillEntityTest {
 
     @AfterEach
     void clear() {
-        level.getAllEntities().forEach(Entity::discard);
-        host.tick(1);
+        TestHost.clearEntities(host);
     }
 
     /** A dragon far above the arena, beyond its follow range of everyone, to cast from. */

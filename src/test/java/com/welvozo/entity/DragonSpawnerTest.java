@@ -44,8 +44,7 @@ class DragonSpawnerTest {
 
     @AfterEach
     void clear() {
-        level.getAllEntities().forEach(Entity::discard);
-        host.tick(1);
+        TestHost.clearEntities(host);
     }
 
     private static void placeSpawner() {

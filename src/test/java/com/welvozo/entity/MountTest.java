@@ -55,8 +55,7 @@ class MountTest {
 
     @AfterEach
     void clear() {
-        level.getAllEntities().forEach(Entity::discard);
-        host.tick(1);
+        TestHost.clearEntities(host);
     }
 
     private static ItemStack flute() {
