@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
@@ -56,7 +57,7 @@ public final class TestHost {
     }
 
     /** A stone floor whose top is at y = 64, from -radius to radius around the origin. */
-    public static void floor(ServerLevel level, int radius) {
+    public static void floor(Level level, int radius) {
         for (int x = -radius; x <= radius; x++) {
             for (int z = -radius; z <= radius; z++) {
                 level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);

@@ -18,14 +18,12 @@ import net.minecraft.client.StandInClient;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.StandInHost;
 import net.neoforged.neoforge.client.event.InputEvent;
 
@@ -60,11 +58,7 @@ class DragonMountClientTest {
     @BeforeEach
     void joinClient() {
         ClientLevel level = new ClientLevel(Level.OVERWORLD);
-        for (int x = -40; x <= 40; x++) {
-            for (int z = -40; z <= 40; z++) {
-                level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
-            }
-        }
+        TestHost.floor(level, 40);
         player = new LocalPlayer(level, owner.getUUID(), "Rider");
         dragon = ModEntities.TAMED_DRAGON.get().create(level, EntitySpawnReason.LOAD);
         dragon.snapTo(0.5, 64, 4.5, 0, 0);
