@@ -44,12 +44,12 @@ class DragonCombatConfigTest {
     }
 
     @Test
-    void fileValuesLoadAndOutOfRangeValuesFallBackToDefaults() {
+    void fileValuesLoadAndOutOfRangeValuesAreClampedToTheirRange() {
         assertTrue(DragonCombatConfig.SPEC.isLoaded());
         assertEquals(800.0, DragonCombatConfig.MAX_HEALTH.get());
         assertEquals(2.0, DragonCombatConfig.CLAW.get());
-        assertEquals(48.0, DragonCombatConfig.MOUNT_LASER_RANGE.get());
-        assertEquals(300, DragonCombatConfig.MOUNT_RESPAWN_SECONDS.get());
+        assertEquals(128.0, DragonCombatConfig.MOUNT_LASER_RANGE.get());
+        assertEquals(0, DragonCombatConfig.MOUNT_RESPAWN_SECONDS.get());
         assertEquals(0.35, DragonCombatConfig.MOUNT_WALK_SPEED.get());
         assertEquals(0.5, DragonCombatConfig.BREATH.get());
     }

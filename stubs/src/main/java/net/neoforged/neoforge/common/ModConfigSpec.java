@@ -10,8 +10,8 @@ import net.neoforged.fml.config.IConfigSpec;
 
 /**
  * Stand-in for NeoForge's ModConfigSpec: named, commented values in sections, each with a default
- * and an allowed range. Loading a file keeps each value that is in range and corrects the rest
- * to their defaults; values can be read only once a file has been loaded.
+ * and an allowed range. Loading a file clamps each number to its range and gives a missing value,
+ * or one of another type, its default; values can be read only once a file has been loaded.
  */
 public class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -26,7 +26,7 @@ public class ModConfigSpec implements IConfigSpec {
         return loaded;
     }
 
-    /** Takes each value from the loaded file, correcting missing or out-of-range ones to the default. */
+    /** Takes each value from the loaded file, clamping numbers to their range; missing or mistyped ones get the default. */
     public void acceptConfig(UnmodifiableConfig data) {
         for (ConfigValue<?> value : values) {
             value.load(data.get(value.path));
@@ -59,12 +59,12 @@ public class ModConfigSpec implements IConfigSpec {
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
             return add(new DoubleValue(path(name), comment, defaultValue, raw -> raw instanceof Number n
-                    && n.doubleValue() >= min && n.doubleValue() <= max ? n.doubleValue() : null));
+                    ? Math.min(Math.max(n.doubleValue(), min), max) : null));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(path(name), comment, defaultValue, raw -> (raw instanceof Integer || raw instanceof Long)
-                    && ((Number) raw).longValue() >= min && ((Number) raw).longValue() <= max ? ((Number) raw).intValue() : null));
+            return add(new IntValue(path(name), comment, defaultValue, raw -> raw instanceof Integer || raw instanceof Long
+                    ? (int) Math.min(Math.max(((Number) raw).longValue(), min), max) : null));
         }
 
         private List<String> path(String name) {
