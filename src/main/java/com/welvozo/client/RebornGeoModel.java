@@ -46,6 +46,7 @@ public final class RebornGeoModel extends GeoModel<RebornMobEntity> {
             case "spirit" -> "spirit";
             case "eldershulker" -> "elder_shulker";
             case "percipitus" -> "percipitus";
+            case "buterfly" -> "buterfly";
             // Unknown ids fall back to twinkler, so no exception is thrown for them.
             default -> "twinkler";
         };
@@ -74,6 +75,7 @@ public final class RebornGeoModel extends GeoModel<RebornMobEntity> {
             case "spirit" -> "spirit";
             case "eldershulker" -> "elder_shulker";
             case "percipitus" -> "percipitus";
+            case "buterfly" -> "buterfly";
             default -> "twinkler";
         };
         return new ResourceLocation("aether_dragon", "animations/" + animation + ".animation.json");

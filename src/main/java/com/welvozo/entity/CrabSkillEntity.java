@@ -180,9 +180,10 @@ public class CrabSkillEntity extends Entity {
             }
             return;
         }
-        // Damage and the strong lift happen on exactly one tick, the tick equal to the delay.
+        // Damage and the strong lift happen on exactly one tick, the tick equal to the delay, or
+        // the first tick for a delay of 0.
         // After that, a narrower column gives a weaker lift every 4 ticks until the hold ends.
-        if (f_19797_ == delay) {
+        if (f_19797_ == Math.max(1, delay)) {
             AABB col = new AABB(m_20182_(), m_20182_()).m_82377_(1.6, 0, 1.6).m_82363_(0, GEYSER_HEIGHT, 0);
             for (LivingEntity living : m_9236_().m_6443_(LivingEntity.class, col, this::canHit)) {
                 living.m_6469_(skillDamage(), 9.0f);
@@ -302,7 +303,7 @@ public class CrabSkillEntity extends Entity {
                     true, m_20185_(), m_20186_() + 0.1, m_20189_(), 1.4, Math.max(4, delay), 0);
             return;
         }
-        if (f_19797_ == delay) {
+        if (f_19797_ == Math.max(1, delay)) {
             AABB col = new AABB(m_20182_(), m_20182_()).m_82377_(1.2, 0, 1.2).m_82363_(0, 2.5, 0);
             for (LivingEntity living : m_9236_().m_6443_(LivingEntity.class, col, this::canHit)) {
                 living.m_6469_(skillDamage(), 9.0f);

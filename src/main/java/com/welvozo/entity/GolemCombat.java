@@ -198,7 +198,7 @@ final class GolemCombat {
 			}
 		}
 		// Duration is checked after the skill's tick, so the skill's effect on its last tick still
-		// runs. Charge can jump skillTicks to CHARGE_END on a wall hit, which still leaves time
+		// runs. Charge can jump skillTicks to CHARGE_END - 1 on a wall hit, which still leaves time
 		// until 48.
 		if (skillTicks >= DURATION[skill]) {
 			stop();
@@ -418,8 +418,8 @@ final class GolemCombat {
 				serverLevel.m_7605_(golem, EVENT_CHARGE_HIT);
 			}
 
-			// Hitting a wall ends the dash early by jumping skillTicks to CHARGE_END, which also
-			// makes the velocity reset below run on the next tick.
+			// Hitting a wall ends the dash early by jumping skillTicks to just before CHARGE_END, so
+			// the velocity reset below runs on the next tick.
 			if (golem.f_19862_) {
 				ModSounds.play(serverLevel, "golem_impact", golem.m_20185_(),
 						golem.m_20186_(), golem.m_20189_(), 2.5F, 1.10F);
@@ -431,7 +431,7 @@ final class GolemCombat {
 							golem.m_20189_() + Math.sin(angle) * 3.0, golem.m_20186_(), 2,
 							0.8F, index != 0);
 				}
-				skillTicks = CHARGE_END;
+				skillTicks = CHARGE_END - 1;
 			}
 		}
 		if (ticks == CHARGE_END) {

@@ -109,9 +109,9 @@ public class GolemSkillEntity extends Entity {
             return;
         }
 
-        // Eruption fires exactly once, on the tick the age equals the delay; a delay of 0 is never
-        // matched because the age is already past 0 at the first tick here.
-        if (this.f_19797_ == delay) erupt(s);
+        // Eruption fires exactly once, on the tick the age equals the delay; the age is already 1
+        // at the first tick here, so a delay of 0 erupts on that first tick.
+        if (this.f_19797_ == Math.max(1, delay)) erupt(s);
         // Cage damage starts only after the rise finishes and repeats every 10 ticks until the end
         // tick, in addition to the hit at eruption.
         if (getKind() == CAGE && this.f_19797_ > delay + RISE && this.f_19797_ < end && this.f_19797_ % 10 == 0) {

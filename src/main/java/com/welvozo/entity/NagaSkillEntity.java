@@ -89,10 +89,10 @@ public class NagaSkillEntity extends Entity {
         // Bù trọng lực cho thành phần dọc để quỹ đạo parabol kết thúc tại landing.
         double t = flightTicks;
         // flightTicks must be above zero, or every component divides by zero. Example: flightTicks
-        // 20 on flat ground gives a vertical start speed of 0.06 * 21 * 0.5 = 0.63.
+        // 20 on flat ground gives a vertical start speed of 0.06 * 19 * 0.5 = 0.57.
         Vec3 velocity = new Vec3(
                 (landing.f_82479_ - start.f_82479_) / t,
-                (landing.f_82480_ - start.f_82480_) / t + BOULDER_GRAVITY * (t + 1) * 0.5,
+                (landing.f_82480_ - start.f_82480_) / t + BOULDER_GRAVITY * (t - 1) * 0.5,
                 (landing.f_82481_ - start.f_82481_) / t);
         entity.f_19804_.m_135381_(KIND, BOULDER);
         // DELAY holds the flight time here, so the client warning lasts as long as the flight and

@@ -760,7 +760,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
       }
 
       public static AttributeSupplier.Builder createAttributes(String id) {
-            return Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 600).add(Attributes.MOVEMENT_SPEED, 0).add(Attributes.ARMOR, 0.2).add(Attributes.ATTACK_DAMAGE, 10).add(Attributes.ATTACK_KNOCKBACK, 0).add(Attributes.FOLLOW_RANGE, 50).add(Attributes.KNOCKBACK_RESISTANCE, 2.5F).add(Attributes.FLYING_SPEED, 0);
+            return Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 600).add(Attributes.MOVEMENT_SPEED, 0).add(Attributes.ARMOR, 0.2).add(Attributes.ATTACK_DAMAGE, 10).add(Attributes.ATTACK_KNOCKBACK, 0).add(Attributes.FOLLOW_RANGE, 50).add(Attributes.KNOCKBACK_RESISTANCE, 2.5F).add(Attributes.FLYING_SPEED);
       }
 
       public boolean isDragonPhaseTwo() {
