@@ -37,7 +37,7 @@ import org.slf4j.Logger;
  */
 @EventBusSubscriber(modid = WelvoZo.MOD_ID)
 public final class RebornGameplayEvents {
-    private static final Logger MIGRATION_LOGGER = LogUtils.getLogger();
+    private static final Logger LOGGER = LogUtils.getLogger();
     /**
      * Empty maps make the join and hurt listeners no-ops. Adding an entry keyed by id path is
      * enough to turn one on.
@@ -145,7 +145,7 @@ public final class RebornGameplayEvents {
         drop(server, entity, ModItems.ALL.get("shaday_chestplate").get());
         drop(server, entity, ModItems.ALL.get("shaday_leggings").get());
         drop(server, entity, ModItems.ALL.get("aether_dragon_flute").get());
-        MIGRATION_LOGGER.debug(
+        LOGGER.debug(
                 "Dropped Aether Dragon rewards: entity={}, items=shaday_helmet,shaday_chestplate,shaday_leggings,aether_dragon_flute",
                 entity.getUUID());
         // With power 0 and NONE interaction, the explosion is only a visual and sound effect. It
