@@ -80,11 +80,9 @@ public class SpecialSpawnerBlock extends Block {
      */
     private boolean activate(Level level, BlockPos position, Player player) {
         if (level.isClientSide()) return false;
-        final String entityId = "welvozo";
-        var entityTypeHolder = ModEntities.MOBS.get(entityId);
+        var entityTypeHolder = ModEntities.MOBS.get("welvozo");
         if (entityTypeHolder == null) return false;
-        var entityType = entityTypeHolder.get();
-        RebornMobEntity entity = entityType.create(level, EntitySpawnReason.TRIGGERED);
+        RebornMobEntity entity = entityTypeHolder.get().create(level, EntitySpawnReason.TRIGGERED);
         if (entity == null) return false;
         // The "dragon" action spawns 10 blocks above the block, anything else 1 block above. A
         // block at y=64 gives y=74.
@@ -93,10 +91,9 @@ public class SpecialSpawnerBlock extends Block {
                 level.getRandom().nextFloat() * 360.0F, 0.0F);
         level.addFreshEntity(entity);
         if (level instanceof ServerLevel serverLevel) {
-            double particleY = position.getY() + (action.equals("dragon") ? 10.0D : 1.0D);
             serverLevel.sendParticles(ParticleTypes.EXPLOSION,
-                    position.getX() + 0.5D, particleY, position.getZ() + 0.5D, 5, 3.0D, 3.0D, 3.0D, 1.0D);
-            serverLevel.sendParticles(ModParticles.FIRE.get(), position.getX() + 0.5D, particleY,
+                    position.getX() + 0.5D, y, position.getZ() + 0.5D, 5, 3.0D, 3.0D, 3.0D, 1.0D);
+            serverLevel.sendParticles(ModParticles.FIRE.get(), position.getX() + 0.5D, y,
                     position.getZ() + 0.5D, 10, 3.0D, 3.0D, 3.0D, 1.0D);
             serverLevel.sendParticles(ModParticles.RUNESEFFECT.get(), position.getX() + 0.5D,
                     position.getY() + 1.0D, position.getZ() + 0.5D, 16, 0.5D, 0.5D, 0.5D, 0.05D);
@@ -107,8 +104,8 @@ public class SpecialSpawnerBlock extends Block {
             level.explode(null, position.getX() + 0.5D, y, position.getZ() + 0.5D, 0.0F,
                     Level.ExplosionInteraction.NONE);
         }
-        // Flag 3 updates the neighbours and sends the change to clients.
-        level.setBlock(position, Blocks.AIR.defaultBlockState(), 3);
+        // UPDATE_ALL updates the neighbours and sends the change to clients.
+        level.setBlock(position, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         return true;
     }
 }

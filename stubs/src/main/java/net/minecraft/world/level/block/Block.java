@@ -14,6 +14,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 /** Stand-in for the game's Block: its state definition and default state. */
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+    /** setBlock flag: update the neighbours and send the change to clients. */
+    public static final int UPDATE_ALL = 3;
     /** Each block's item, filled as block items are created. */
     public static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
     protected final StateDefinition<Block, BlockState> stateDefinition;
