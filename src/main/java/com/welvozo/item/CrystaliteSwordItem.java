@@ -5,7 +5,6 @@ import com.welvozo.registry.ModParticles;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -52,10 +51,10 @@ public final class CrystaliteSwordItem extends SwordItem {
         // lightning entities must be added server-side.
         if (player.m_21205_().m_150930_(this) && level instanceof ServerLevel serverLevel) {
             // Spawn one lightning bolt on each entity within 5 blocks (including the user).
-            Vec3 fwd = player.m_20182_();
+            Vec3 center = player.m_20182_();
             // This is a 10-block cube centred on the player, so corner entities up to about 8.7
             // blocks away are still hit. The player is inside it too.
-            AABB area = new AABB(fwd, fwd).m_82400_(5.0);
+            AABB area = new AABB(center, center).m_82400_(5.0);
             // The predicate accepts every entity, including items, other bolts and the user.
             for (Entity entity : level.m_6443_(Entity.class, area, e -> true)) {
                 LightningBolt bolt = EntityType.f_20465_.m_20615_(serverLevel);
@@ -66,8 +65,8 @@ public final class CrystaliteSwordItem extends SwordItem {
                 // Particles spawn once per entity found, always at the player's position rather
                 // than at the struck entity.
                 serverLevel.m_8767_(
-                        (SimpleParticleType) ModParticles.RUNESEFFECT.get(),
-                        fwd.f_82479_, fwd.f_82480_, fwd.f_82481_, 7, 3.0, 3.0, 3.0, 1.0
+                        ModParticles.RUNESEFFECT.get(),
+                        center.f_82479_, center.f_82480_, center.f_82481_, 7, 3.0, 3.0, 3.0, 1.0
                 );
 
             }

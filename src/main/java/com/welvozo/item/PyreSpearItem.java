@@ -8,7 +8,6 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -77,7 +76,7 @@ public final class PyreSpearItem extends Item {
         stack.m_41622_(1, player, consumer -> consumer.m_21190_(player.m_7655_()));
         if (level instanceof ServerLevel serverLevel) {
             serverLevel.m_5594_(null, player.m_20183_(),
-                    (SoundEvent) ModSounds.ALL.get("sword").get(),
+                    ModSounds.ALL.get("sword").get(),
                     SoundSource.NEUTRAL,1.0F,1.0F);
             // Thrown weapon cooldown: 60 ticks (3 seconds). This starts when the spear is launched.
             player.m_36335_().m_41524_(this, 60);

@@ -5,7 +5,6 @@ import com.welvozo.registry.ModParticles;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -65,7 +64,7 @@ public final class SpiritSwordItem extends ShieldItem {
 
             // Five particles are spread over about 3 blocks on each axis around the player's feet.
             serverLevel.m_8767_(
-                    (SimpleParticleType) ModParticles.WHITESMOKE.get(),
+                    ModParticles.WHITESMOKE.get(),
                     player.m_20185_(), player.m_20186_(), player.m_20189_(),
                     5, 3.0, 3.0, 3.0, 1.0
             );
