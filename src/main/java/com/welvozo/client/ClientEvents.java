@@ -48,9 +48,8 @@ public final class ClientEvents {
     }
 
     public static void registerItemExtensions(RegisterClientExtensionsEvent event) {
-        // The helmet, chestplate and leggings share one client extension. Boots are not included,
-        // and each cast assumes the registered entry is an Item.
-        event.registerItem(new ShadayArmorClientExtensions(), new Item[]{(Item) ModItems.ALL.get("shaday_helmet").get(), (Item) ModItems.ALL.get("shaday_chestplate").get(), (Item) ModItems.ALL.get("shaday_leggings").get()});
+        // The helmet, chestplate and leggings share one client extension. Boots are not included.
+        event.registerItem(new ShadayArmorClientExtensions(), new Item[]{ModItems.ALL.get("shaday_helmet").get(), ModItems.ALL.get("shaday_chestplate").get(), ModItems.ALL.get("shaday_leggings").get()});
     }
 
     public static void registerParticleGroups(RegisterParticleGroupsEvent event) {
