@@ -88,14 +88,14 @@ public final class DragonMountClientEvents {
                 options.keyAttack.getTranslatedKeyMessage()
         );
         // The hint sits 10 pixels above the taller of the two HUD stacks.
-        int vehicleBarY = graphics.guiHeight()
+        int hintY = graphics.guiHeight()
                 - Math.max(minecraft.gui.leftHeight, minecraft.gui.rightHeight)
                 - 10;
         graphics.text(
                 minecraft.font,
                 hint,
                 (graphics.guiWidth() - minecraft.font.width(hint)) / 2,
-                vehicleBarY,
+                hintY,
                 (textAlpha << 24) | 0xFFFFFF,
                 true
         );
