@@ -100,9 +100,8 @@ public class JawParticle extends TextureSheetParticle {
         // The half-width is the full size, so the quad is 2*size wide and size*0.5 deep along the
         // opening axis.
         float hw = size;
-        float prongLen = prong;
         float localZ0 = gap;                  // 靠近中心的一边
-        float localZ1 = gap + prongLen;       // 远离中心的一边
+        float localZ1 = gap + prong;          // 远离中心的一边
 
         float u0 = this.m_5970_();
         float u1 = this.m_5952_();
