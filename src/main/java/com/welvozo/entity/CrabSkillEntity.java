@@ -56,12 +56,11 @@ public class CrabSkillEntity extends Entity {
         this.f_19794_ = true;
     }
 
-    public static void spawn(ServerLevel level, LivingEntity owner, int kind, Vec3 vel, Vec3 velUnused, float yaw,
+    public static void spawn(ServerLevel level, LivingEntity owner, int kind, Vec3 pos, Vec3 vel, float yaw,
                              int delayTicks, LivingEntity target, boolean quiet) {
         // The second Vec3 goes to spawnAt as its vel, while the first is used as the spawn
-        // position. Callers must pass the position first and the velocity second, whatever the
-        // parameter names suggest.
-        spawnAt(level, owner, kind, vel, velUnused, yaw, delayTicks, target, quiet);
+        // position. Callers must pass the position first and the velocity second.
+        spawnAt(level, owner, kind, pos, vel, yaw, delayTicks, target, quiet);
     }
 
     private static void spawnAt(ServerLevel level, LivingEntity owner, int kind, Vec3 pos, Vec3 vel, float yaw,
