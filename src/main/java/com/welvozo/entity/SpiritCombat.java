@@ -376,12 +376,10 @@ final class SpiritCombat {
             ModSounds.play(spirit.m_9236_(), "spirit_charge", spirit.m_20185_(), spirit.m_20186_(), spirit.m_20189_(), 1.5F, 1.2F);
         }
         if (t == DASH_START) {
-            // This local variable shadows the idle-gap field, so only the direction to the target
-            // is used here.
-            Vec3 gap = target.m_20182_().m_82546_(spirit.m_20182_());
+            Vec3 toTarget = target.m_20182_().m_82546_(spirit.m_20182_());
             // The dash covers the horizontal distance to the target plus 4, clamped to 8..20
             // blocks. Example: target 10 blocks away gives 14 blocks over 8 ticks, 1.75 per tick.
-            double distance = Mth.m_14008_(gap.m_165924_() + 4.0, 8.0, 20.0);
+            double distance = Mth.m_14008_(toTarget.m_165924_() + 4.0, 8.0, 20.0);
             dashDir = forward();
             dashSpeed = distance / (DASH_END - DASH_START);
             // The start point is stored on the entity so the eruption and the client burst can
