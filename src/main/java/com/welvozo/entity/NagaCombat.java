@@ -580,9 +580,9 @@ final class NagaCombat {
             RebornMobEntity.applyBossKnockback(living, new Vec3(push.f_82479_, 0.25, push.f_82481_));
         }
         // Ten pillars on a circle of radius 5, 36 degrees apart.
-        int rings = 10;
-        for (int i = 0; i < rings; ++i) {
-            double angle = Math.PI * 2 * (double)i / (double)rings;
+        int pillars = 10;
+        for (int i = 0; i < pillars; ++i) {
+            double angle = Math.PI * 2 * (double)i / (double)pillars;
             double x = this.naga.m_20185_() + Math.cos(angle) * 5.0;
             double z = this.naga.m_20189_() + Math.sin(angle) * 5.0;
             double groundY = this.naga.findGroundY(x, this.naga.m_20186_() + 4.0, z, 10.0, this.naga.m_20186_());
