@@ -347,7 +347,7 @@ final class NagaCombat {
         if (landed) {
             ModSounds.play(this.naga.m_9236_(), "naga_bite_hit", center.f_82479_, center.f_82480_, center.f_82481_, 1.5f, 1.0f);
         }
-        this.naga.m_9236_().m_7605_(this.naga, (byte)-126);
+        this.naga.m_9236_().m_7605_(this.naga, EVENT_BITE);
     }
 
     private void tickSweep() {
@@ -377,7 +377,7 @@ final class NagaCombat {
             RebornMobEntity.applyBossKnockback(living, new Vec3(left.f_82479_ * 0.65, 0.225, left.f_82481_ * 0.65));
         }
         ModSounds.play(this.naga.m_9236_(), "naga_tail_sweep", body.f_82479_, body.f_82480_ + 1.0, body.f_82481_, 2.5f, 1.0f);
-        this.naga.m_9236_().m_7605_(this.naga, (byte)-125);
+        this.naga.m_9236_().m_7605_(this.naga, EVENT_SWEEP);
     }
 
     private void tickBurrow(LivingEntity target) {
@@ -387,14 +387,14 @@ final class NagaCombat {
         }
         if (t == BURROW_HIDE - 7) {
             ModSounds.play(this.naga.m_9236_(), "naga_burrow", this.naga.m_20185_(), this.naga.m_20186_(), this.naga.m_20189_(), 2.5f, 1.0f);
-            this.naga.m_9236_().m_7605_(this.naga, (byte)-124);
+            this.naga.m_9236_().m_7605_(this.naga, EVENT_DIVE);
         }
         // During travel, the naga moves at most 0.9 blocks per tick toward the target, snapped to
         // the ground each step, with velocity zeroed so physics does not add to the set position.
         if (t >= BURROW_HIDE && t < BURROW_ERUPT) {
             // Tracking stops after tick 36 (BURROW_LOCK), giving the target the last ten ticks,
             // while the warning ring shows, to step away from the eruption point.
-            if (t <= 36) {
+            if (t <= BURROW_LOCK) {
                 this.burrowTarget = target.m_20182_();
             }
             Vec3 want = this.burrowTarget.m_82546_(this.naga.m_20182_());
@@ -425,11 +425,11 @@ final class NagaCombat {
             }
             ModSounds.play(this.naga.m_9236_(), "naga_erupt", center.f_82479_, center.f_82480_, center.f_82481_, 3.0f, 1.0f);
             ModSounds.play(this.naga.m_9236_(), "naga_hiss", center.f_82479_, center.f_82480_ + 3.0, center.f_82481_, 2.0f, 0.7f);
-            this.naga.m_9236_().m_7605_(this.naga, (byte)-123);
+            this.naga.m_9236_().m_7605_(this.naga, EVENT_ERUPT);
         }
         if (t == BURROW_RESURFACE) {
             ModSounds.play(this.naga.m_9236_(), "naga_burrow", this.naga.m_20185_(), this.naga.m_20186_(), this.naga.m_20189_(), 2.0f, 1.2f);
-            this.naga.m_9236_().m_7605_(this.naga, (byte)-122);
+            this.naga.m_9236_().m_7605_(this.naga, EVENT_RESURFACE);
         }
     }
 
@@ -518,7 +518,7 @@ final class NagaCombat {
         Vec3 forward = this.forward();
         Vec3 head = this.naga.m_20182_().m_82549_(forward.m_82490_(1.0));
         ModSounds.play(server, "naga_stone_slam", head.f_82479_, head.f_82480_, head.f_82481_, 3.0f, 1.0f);
-        server.m_7605_(this.naga, (byte)-121);
+        server.m_7605_(this.naga, EVENT_SLAM);
         // Aims from the head toward the target. Enraged gives three lines spread 0.4 radians
         // (about 23 degrees) apart.
         double baseYaw = Math.atan2(target.m_20189_() - head.f_82481_, target.m_20185_() - head.f_82479_);
@@ -564,7 +564,7 @@ final class NagaCombat {
             NagaSkillEntity.spawnBoulder(server, this.naga, tail, new Vec3(x, groundY, z), 22 + i * 3);
         }
         ModSounds.play(server, "naga_boulder_throw", tail.f_82479_, tail.f_82480_, tail.f_82481_, 2.5f, 1.0f);
-        server.m_7605_(this.naga, (byte)-120);
+        server.m_7605_(this.naga, EVENT_THROW);
     }
 
     private void tickEnrage(ServerLevel server) {
@@ -589,7 +589,7 @@ final class NagaCombat {
             NagaSkillEntity.spawnPillar(server, this.naga, new Vec3(x, groundY, z), 4);
         }
         ModSounds.play(server, "naga_enrage", this.naga.m_20185_(), this.naga.m_20186_() + 2.0, this.naga.m_20189_(), 4.0f, 1.0f);
-        server.m_7605_(this.naga, (byte)-119);
+        server.m_7605_(this.naga, EVENT_ENRAGE);
     }
 
     static boolean isEvent(byte id) {
