@@ -305,7 +305,7 @@ final class NagaCombat {
         if (this.enraged) {
             // When enraged, cooldowns are 65% of the normal value, rounded: for example 320
             // becomes 208 and 50 becomes 33.
-            cooldown = Math.round((float)cooldown * 0.65f);
+            cooldown = Math.round(cooldown * 0.65f);
         }
         this.cooldowns[chosen] = cooldown;
         // skillTicks is reset before the skill id is set, so the first tick of the new skill
@@ -458,7 +458,7 @@ final class NagaCombat {
         // undefined pitch.
         if (t >= BEAM_START && t < BEAM_END) {
             Vec3 start = this.mouth();
-            Vec3 aim = target.m_20182_().m_82520_(0.0, (double)target.m_20206_() * 0.5, 0.0);
+            Vec3 aim = target.m_20182_().m_82520_(0.0, target.m_20206_() * 0.5, 0.0);
             double horizontal = Math.max(0.5, new Vec3(aim.f_82479_ - start.f_82479_, 0.0, aim.f_82481_ - start.f_82481_).m_82553_());
             double pitch = Math.atan2(aim.f_82480_ - start.f_82480_, horizontal);
             Vec3 forward = this.forward();
@@ -494,10 +494,10 @@ final class NagaCombat {
         double lengthSqr = Math.max(1.0E-4, segment.m_82556_());
         AABB box = new AABB(start, end).m_82400_(1.5);
         for (LivingEntity living : this.naga.m_9236_().m_6443_(LivingEntity.class, box, this.naga::canDragonSkillHit)) {
-            Vec3 center = living.m_20182_().m_82520_(0.0, (double)living.m_20206_() * 0.5, 0.0);
+            Vec3 center = living.m_20182_().m_82520_(0.0, living.m_20206_() * 0.5, 0.0);
             double along = Mth.m_14008_(center.m_82546_(start).m_82526_(segment) / lengthSqr, 0.0, 1.0);
             Vec3 closest = start.m_82549_(segment.m_82490_(along));
-            if (closest.m_82557_(center) > 1.44 + (double)(living.m_20205_() * living.m_20205_())) continue;
+            if (closest.m_82557_(center) > 1.44 + living.m_20205_() * living.m_20205_()) continue;
             // Uses the mob-attack-style source with the naga as both direct and causing entity,
             // not the plain source() used by melee.
             living.m_6469_(this.naga.m_269291_().m_269104_(this.naga, this.naga), 4.0f);
@@ -532,7 +532,7 @@ final class NagaCombat {
             // 12 pillars per line, from 3.1 to 20.7 blocks out, 1.6 apart. Each delay argument is
             // 3 + 2k (5 to 27), so the line rises outward.
             for (int k = 1; k <= 12; ++k) {
-                Vec3 at = head.m_82549_(dir.m_82490_(1.5 + (double)k * 1.6));
+                Vec3 at = head.m_82549_(dir.m_82490_(1.5 + k * 1.6));
                 double groundY = this.naga.findGroundY(at.f_82479_, head.f_82480_ + 4.0, at.f_82481_, 10.0, head.f_82480_);
                 NagaSkillEntity.spawnPillar(server, this.naga, new Vec3(at.f_82479_, groundY, at.f_82481_), 3 + k * 2);
             }
@@ -582,7 +582,7 @@ final class NagaCombat {
         // Ten pillars on a circle of radius 5, 36 degrees apart.
         int pillars = 10;
         for (int i = 0; i < pillars; ++i) {
-            double angle = Math.PI * 2 * (double)i / (double)pillars;
+            double angle = Math.PI * 2 * i / pillars;
             double x = this.naga.m_20185_() + Math.cos(angle) * 5.0;
             double z = this.naga.m_20189_() + Math.sin(angle) * 5.0;
             double groundY = this.naga.findGroundY(x, this.naga.m_20186_() + 4.0, z, 10.0, this.naga.m_20186_());
