@@ -338,7 +338,7 @@ final class NagaCombat {
         for (LivingEntity living : this.naga.m_9236_().m_6443_(LivingEntity.class, box, this.naga::canDragonSkillHit)) {
             // 10.24 is 3.2 squared, so hits are limited to a 3.2-block sphere inside the 2.8 by
             // 2.0 box. Knockback is applied only when the damage call succeeds.
-            if (living.m_20182_().m_82557_(center) > 10.240000000000002 || !living.m_6469_(this.source(), 12.0f)) continue;
+            if (living.m_20182_().m_82557_(center) > 3.2 * 3.2 || !living.m_6469_(this.source(), 12.0f)) continue;
             landed = true;
             Vec3 push = this.forward().m_82490_(0.4);
             RebornMobEntity.applyBossKnockback(living, new Vec3(push.f_82479_, 0.15, push.f_82481_));
