@@ -10,7 +10,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -613,7 +612,7 @@ final class GolemCombat {
 			// the wind-up.
 			if (ticks <= CHARGE_START && ticks % 4 == 0) {
 				for (double distance = 3.0; distance <= 15.0; distance += 3.0) {
-					level.m_6485_((ParticleOptions) ModParticles.GOLEM_WARNING.get(), true,
+					level.m_6485_(ModParticles.GOLEM_WARNING.get(), true,
 							pos.f_82479_ + forward.f_82479_ * distance,
 							pos.f_82480_ + 0.10,
 							pos.f_82481_ + forward.f_82481_ * distance, 1.6, 6.0, 0.0);
@@ -631,7 +630,7 @@ final class GolemCombat {
 						pos.f_82480_ + 0.2,
 						pos.f_82481_ - side.f_82481_,
 						-forward.f_82479_ * 0.15, 0.03, -forward.f_82481_ * 0.15);
-				level.m_7106_((ParticleOptions) ModParticles.GOLEM_SHARD.get(),
+				level.m_7106_(ModParticles.GOLEM_SHARD.get(),
 						pos.f_82479_ + forward.f_82479_ * 2.0,
 						pos.f_82480_ + 1.5,
 						pos.f_82481_ + forward.f_82481_ * 2.0,
@@ -642,7 +641,7 @@ final class GolemCombat {
 			double angle = golem.f_19797_ * 0.15;
 			for (int index = 0; index < 2; index++) {
 				double offset = angle + index * Math.PI;
-				level.m_7106_((ParticleOptions) ModParticles.GOLEM_SHARD.get(),
+				level.m_7106_(ModParticles.GOLEM_SHARD.get(),
 						pos.f_82479_ + Math.cos(offset) * 2.6,
 						pos.f_82480_ + 1.0 + random.m_188500_() * 2.5,
 						pos.f_82481_ + Math.sin(offset) * 2.6, 0.0, 0.02, 0.0);
@@ -678,52 +677,52 @@ final class GolemCombat {
 		if (id == EVENT_PUNCH_RIGHT || id == EVENT_PUNCH_LEFT) {
 			double side = id == EVENT_PUNCH_LEFT ? -0.6 : 0.6;
 			Vec3 fist = pos.m_82549_(forward.m_82490_(2.4)).m_82549_(right().m_82490_(side)).m_82520_(0.0, 2.2, 0.0);
-			level.m_6485_((ParticleOptions) ModParticles.GOLEM_PUNCH.get(), true, fist.f_82479_, fist.f_82480_, fist.f_82481_, 1.8, yaw, 0.35);
-			level.m_6485_((ParticleOptions) ModParticles.GOLEM_PUNCH.get(), true, fist.f_82479_, fist.f_82480_, fist.f_82481_, 1.1, yaw, 0.6);
+			level.m_6485_(ModParticles.GOLEM_PUNCH.get(), true, fist.f_82479_, fist.f_82480_, fist.f_82481_, 1.8, yaw, 0.35);
+			level.m_6485_(ModParticles.GOLEM_PUNCH.get(), true, fist.f_82479_, fist.f_82480_, fist.f_82481_, 1.1, yaw, 0.6);
 			for (int index = 0; index < 12; index++) {
-				level.m_7106_((ParticleOptions) ModParticles.GOLEM_SHARD.get(), fist.f_82479_, fist.f_82480_, fist.f_82481_,
+				level.m_7106_(ModParticles.GOLEM_SHARD.get(), fist.f_82479_, fist.f_82480_, fist.f_82481_,
 						forward.f_82479_ * 0.3 + random.m_188583_() * 0.15,
 						random.m_188500_() * 0.25,
 						forward.f_82481_ * 0.3 + random.m_188583_() * 0.15);
 			}
 		} else if (id == EVENT_SLAM) {
 			Vec3 center = pos.m_82549_(forward.m_82490_(3.8));
-			level.m_6485_((ParticleOptions) ModParticles.GOLEM_RING.get(), true, center.f_82479_, center.f_82480_ + 0.15, center.f_82481_, 7.0, 14.0, 0.0);
-			level.m_6485_((ParticleOptions) ModParticles.GOLEM_RING.get(), true, center.f_82479_, center.f_82480_ + 0.20, center.f_82481_, 4.0, 10.0, 0.0);
+			level.m_6485_(ModParticles.GOLEM_RING.get(), true, center.f_82479_, center.f_82480_ + 0.15, center.f_82481_, 7.0, 14.0, 0.0);
+			level.m_6485_(ModParticles.GOLEM_RING.get(), true, center.f_82479_, center.f_82480_ + 0.20, center.f_82481_, 4.0, 10.0, 0.0);
 			DragonSkillEntity.spawnQuakeRing(level, center.f_82479_, center.f_82480_, center.f_82481_,
 					0.0, 3.5, 0.40, random);
 			for (int index = 0; index < 30; index++) {
 				double angle = random.m_188500_() * Math.PI * 2.0;
-				level.m_7106_((ParticleOptions) ModParticles.GOLEM_SHARD.get(), center.f_82479_, center.f_82480_ + 0.30, center.f_82481_,
+				level.m_7106_(ModParticles.GOLEM_SHARD.get(), center.f_82479_, center.f_82480_ + 0.30, center.f_82481_,
 						Math.cos(angle) * 0.35, 0.40 + random.m_188500_() * 0.40, Math.sin(angle) * 0.35);
 			}
 		} else if (id == EVENT_FISSURE) {
 			Vec3 origin = pos.m_82549_(forward.m_82490_(2.1)).m_82549_(right().m_82490_(1.3));
-			level.m_6485_((ParticleOptions) ModParticles.GOLEM_RING.get(), true, origin.f_82479_, origin.f_82480_ + 0.15, origin.f_82481_, 4.0, 10.0, 0.0);
+			level.m_6485_(ModParticles.GOLEM_RING.get(), true, origin.f_82479_, origin.f_82480_ + 0.15, origin.f_82481_, 4.0, 10.0, 0.0);
 			DragonSkillEntity.spawnQuakeRing(level, origin.f_82479_, origin.f_82480_, origin.f_82481_,
 					0.0, 2.2, 0.35, random);
 			for (int index = 0; index < 16; index++) {
-				level.m_7106_((ParticleOptions) ModParticles.GOLEM_SHARD.get(), origin.f_82479_, origin.f_82480_ + 0.30, origin.f_82481_,
+				level.m_7106_(ModParticles.GOLEM_SHARD.get(), origin.f_82479_, origin.f_82480_ + 0.30, origin.f_82481_,
 						random.m_188583_() * 0.20, 0.40 + random.m_188500_() * 0.30, random.m_188583_() * 0.20);
 			}
 		} else if (id == EVENT_CHARGE_HIT) {
 			Vec3 front = pos.m_82549_(forward.m_82490_(2.0));
-			level.m_6485_((ParticleOptions) ModParticles.GOLEM_RING.get(), true, front.f_82479_, front.f_82480_ + 1.20, front.f_82481_, 3.0, 8.0, 0.0);
+			level.m_6485_(ModParticles.GOLEM_RING.get(), true, front.f_82479_, front.f_82480_ + 1.20, front.f_82481_, 3.0, 8.0, 0.0);
 			for (int index = 0; index < 14; index++) {
-				level.m_7106_((ParticleOptions) ModParticles.GOLEM_SHARD.get(), front.f_82479_, front.f_82480_ + 1.5, front.f_82481_,
+				level.m_7106_(ModParticles.GOLEM_SHARD.get(), front.f_82479_, front.f_82480_ + 1.5, front.f_82481_,
 						random.m_188583_() * 0.25, random.m_188500_() * 0.30, random.m_188583_() * 0.25);
 			}
 		} else if (id == EVENT_SUMMON) {
 			for (int index = 0; index < 12; index++) {
-				level.m_7106_((ParticleOptions) ModParticles.RUNESEFFECT.get(), pos.f_82479_ + random.m_188583_() * 2.0, pos.f_82480_ + 0.2,
+				level.m_7106_(ModParticles.RUNESEFFECT.get(), pos.f_82479_ + random.m_188583_() * 2.0, pos.f_82480_ + 0.2,
 						pos.f_82481_ + random.m_188583_() * 2.0, 0.0, 0.08, 0.0);
 			}
 		} else if (id == EVENT_ENRAGE) {
-			level.m_6485_((ParticleOptions) ModParticles.GOLEM_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_, 9.0, 16.0, 0.0);
-			level.m_6485_((ParticleOptions) ModParticles.GOLEM_RING.get(), true, pos.f_82479_, pos.f_82480_ + 2.0, pos.f_82481_, 6.0, 12.0, 0.0);
-			level.m_6485_((ParticleOptions) ModParticles.GOLEM_RING.get(), true, pos.f_82479_, pos.f_82480_ + 3.8, pos.f_82481_, 4.0, 10.0, 0.0);
+			level.m_6485_(ModParticles.GOLEM_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_, 9.0, 16.0, 0.0);
+			level.m_6485_(ModParticles.GOLEM_RING.get(), true, pos.f_82479_, pos.f_82480_ + 2.0, pos.f_82481_, 6.0, 12.0, 0.0);
+			level.m_6485_(ModParticles.GOLEM_RING.get(), true, pos.f_82479_, pos.f_82480_ + 3.8, pos.f_82481_, 4.0, 10.0, 0.0);
 			for (int index = 0; index < 40; index++) {
-				level.m_7106_((ParticleOptions) ModParticles.GOLEM_SHARD.get(), pos.f_82479_, pos.f_82480_ + 2.5, pos.f_82481_,
+				level.m_7106_(ModParticles.GOLEM_SHARD.get(), pos.f_82479_, pos.f_82480_ + 2.5, pos.f_82481_,
 						random.m_188583_() * 0.35, 0.30 + random.m_188500_() * 0.40, random.m_188583_() * 0.35);
 			}
 		}

@@ -8,7 +8,6 @@ import java.util.EnumSet;
 import java.util.List;
 
 import net.minecraft.core.particles.BlockParticleOption;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -633,7 +632,7 @@ final class NagaCombat {
                 }
                 level.m_7106_(ParticleTypes.f_123771_, end.f_82479_, end.f_82480_ + 0.3, end.f_82481_, 0.0, 0.1, 0.0);
                 if (t % 5 != 0) break;
-                level.m_6485_((ParticleOptions)ModParticles.NAGA_RING.get(), true, end.f_82479_, end.f_82480_ + 0.1, end.f_82481_, 2.5, 8.0, 0.0);
+                level.m_6485_(ModParticles.NAGA_RING.get(), true, end.f_82479_, end.f_82480_ + 0.1, end.f_82481_, 2.5, 8.0, 0.0);
                 break;
             }
             case BURROW: {
@@ -649,7 +648,7 @@ final class NagaCombat {
                     }
                 }
                 if (t != BURROW_LOCK) break;
-                level.m_6485_((ParticleOptions)ModParticles.NAGA_WARNING.get(), true, pos.f_82479_, pos.f_82480_ + 0.1, pos.f_82481_, 4.5, 10.0, 0.0);
+                level.m_6485_(ModParticles.NAGA_WARNING.get(), true, pos.f_82479_, pos.f_82480_ + 0.1, pos.f_82481_, 4.5, 10.0, 0.0);
                 break;
             }
             case PILLARS: {
@@ -673,14 +672,14 @@ final class NagaCombat {
         BlockParticleOption stone = new BlockParticleOption(ParticleTypes.f_123794_, Blocks.f_152589_.m_49966_());
         if (id == EVENT_BITE) {
             Vec3 center = pos.m_82549_(forward.m_82490_(2.2)).m_82520_(0.0, 0.8, 0.0);
-            level.m_6485_((ParticleOptions)ModParticles.NAGA_BITE.get(), true, center.f_82479_, center.f_82480_, center.f_82481_, 1.4, yaw, 0.0);
-            level.m_6485_((ParticleOptions)ModParticles.NAGA_BITE.get(), true, center.f_82479_, center.f_82480_, center.f_82481_, 1.4, yaw, 1.0);
+            level.m_6485_(ModParticles.NAGA_BITE.get(), true, center.f_82479_, center.f_82480_, center.f_82481_, 1.4, yaw, 0.0);
+            level.m_6485_(ModParticles.NAGA_BITE.get(), true, center.f_82479_, center.f_82480_, center.f_82481_, 1.4, yaw, 1.0);
             for (int i = 0; i < 10; ++i) {
                 level.m_7106_(ParticleTypes.f_123771_, center.f_82479_, center.f_82480_, center.f_82481_, random.m_188583_() * 0.2, random.m_188500_() * 0.2, random.m_188583_() * 0.2);
             }
         } else if (id == EVENT_SWEEP) {
             Vec3 body = pos.m_82546_(forward.m_82490_(3.5));
-            level.m_6485_((ParticleOptions)ModParticles.NAGA_SLASH.get(), true, body.f_82479_, body.f_82480_ + 0.8, body.f_82481_, 7.0, yaw + 180.0f, 1.0);
+            level.m_6485_(ModParticles.NAGA_SLASH.get(), true, body.f_82479_, body.f_82480_ + 0.8, body.f_82481_, 7.0, yaw + 180.0f, 1.0);
             Vec3 right = new Vec3(-forward.f_82481_, 0.0, forward.f_82479_);
             Vec3 previous = null;
             // Eleven points every 18 degrees trace a 180-degree arc of radius 6 behind the body,
@@ -698,14 +697,14 @@ final class NagaCombat {
         } else if (id == EVENT_DIVE) {
             Vec3 head = pos.m_82549_(forward.m_82490_(1.0));
             DragonSkillEntity.spawnQuakeRing(level, head.f_82479_, pos.f_82480_, head.f_82481_, 0.0, 2.8, 0.35, random);
-            level.m_6485_((ParticleOptions)ModParticles.NAGA_RING.get(), true, head.f_82479_, pos.f_82480_ + 0.12, head.f_82481_, 3.5, 10.0, 0.0);
+            level.m_6485_(ModParticles.NAGA_RING.get(), true, head.f_82479_, pos.f_82480_ + 0.12, head.f_82481_, 3.5, 10.0, 0.0);
             for (int i = 0; i < 20; ++i) {
                 level.m_7106_(stone, head.f_82479_, pos.f_82480_ + 0.4, head.f_82481_, random.m_188583_() * 0.25, 0.3 + random.m_188500_() * 0.3, random.m_188583_() * 0.25);
             }
         } else if (id == EVENT_ERUPT) {
             DragonSkillEntity.spawnQuakeRing(level, pos.f_82479_, pos.f_82480_, pos.f_82481_, 0.0, 4.5, 0.45, random);
-            level.m_6485_((ParticleOptions)ModParticles.NAGA_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_, 6.0, 14.0, 0.0);
-            level.m_6485_((ParticleOptions)ModParticles.NAGA_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.2, pos.f_82481_, 3.5, 10.0, 0.0);
+            level.m_6485_(ModParticles.NAGA_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_, 6.0, 14.0, 0.0);
+            level.m_6485_(ModParticles.NAGA_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.2, pos.f_82481_, 3.5, 10.0, 0.0);
             for (int i = 0; i < 36; ++i) {
                 level.m_7106_(stone, pos.f_82479_ + random.m_188583_() * 0.8, pos.f_82480_ + 0.5, pos.f_82481_ + random.m_188583_() * 0.8, random.m_188583_() * 0.25, 0.6 + random.m_188500_() * 0.5, random.m_188583_() * 0.25);
             }
@@ -716,7 +715,7 @@ final class NagaCombat {
         } else if (id == EVENT_SLAM) {
             Vec3 head = pos.m_82549_(forward.m_82490_(1.0));
             DragonSkillEntity.spawnQuakeRing(level, head.f_82479_, pos.f_82480_, head.f_82481_, 0.0, 2.5, 0.35, random);
-            level.m_6485_((ParticleOptions)ModParticles.NAGA_RING.get(), true, head.f_82479_, pos.f_82480_ + 0.12, head.f_82481_, 4.0, 12.0, 0.0);
+            level.m_6485_(ModParticles.NAGA_RING.get(), true, head.f_82479_, pos.f_82480_ + 0.12, head.f_82481_, 4.0, 12.0, 0.0);
             for (int i = 0; i < 16; ++i) {
                 level.m_7106_(ParticleTypes.f_123771_, head.f_82479_, pos.f_82480_ + 0.5, head.f_82481_, random.m_188583_() * 0.3, random.m_188500_() * 0.3, random.m_188583_() * 0.3);
             }
@@ -726,8 +725,8 @@ final class NagaCombat {
                 level.m_7106_(stone, tail.f_82479_, tail.f_82480_, tail.f_82481_, random.m_188583_() * 0.25, random.m_188500_() * 0.3, random.m_188583_() * 0.25);
             }
         } else if (id == EVENT_ENRAGE) {
-            level.m_6485_((ParticleOptions)ModParticles.NAGA_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_, 9.0, 16.0, 0.0);
-            level.m_6485_((ParticleOptions)ModParticles.NAGA_RING.get(), true, pos.f_82479_, pos.f_82480_ + 2.0, pos.f_82481_, 6.0, 12.0, 0.0);
+            level.m_6485_(ModParticles.NAGA_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_, 9.0, 16.0, 0.0);
+            level.m_6485_(ModParticles.NAGA_RING.get(), true, pos.f_82479_, pos.f_82480_ + 2.0, pos.f_82481_, 6.0, 12.0, 0.0);
             for (int i = 0; i < 40; ++i) {
                 level.m_7106_(ParticleTypes.f_123760_, pos.f_82479_ + random.m_188583_() * 2.0, pos.f_82480_ + random.m_188500_() * 3.0, pos.f_82481_ + random.m_188583_() * 2.0, random.m_188583_() * 0.5, random.m_188500_() * 0.5, random.m_188583_() * 0.5);
             }

@@ -5,9 +5,7 @@ import com.welvozo.registry.ModItems;
 import com.welvozo.registry.ModParticles;
 import com.welvozo.registry.ModSounds;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceLocation;
@@ -83,7 +81,7 @@ public class RebornProjectileEntity extends AbstractArrow {
         // The trail starts 0.9 blocks behind along the flight direction, so it does not cover the
         // projectile itself.
         Vec3 behind = this.m_20182_().m_82546_(velocity.m_82541_().m_82490_(0.9D));
-        this.m_9236_().m_7106_((ParticleOptions) ModParticles.PYRE_EMBER.get(), behind.f_82479_, behind.f_82480_,
+        this.m_9236_().m_7106_(ModParticles.PYRE_EMBER.get(), behind.f_82479_, behind.f_82480_,
                 behind.f_82481_,
                 velocity.f_82479_ * -0.05D + this.f_19796_.m_188583_() * 0.03D, 0.05D,
                 velocity.f_82481_ * -0.05D + this.f_19796_.m_188583_() * 0.03D);
@@ -120,15 +118,15 @@ public class RebornProjectileEntity extends AbstractArrow {
                     Level.ExplosionInteraction.NONE);
             server.m_8767_(ParticleTypes.f_123813_, this.m_20185_(), this.m_20186_(), this.m_20189_(), 1,
                     3.0D, 3.0D, 3.0D, 1.0D);
-            server.m_8767_((SimpleParticleType) ModParticles.FIRE.get(), this.m_20185_(), this.m_20186_(),
+            server.m_8767_(ModParticles.FIRE.get(), this.m_20185_(), this.m_20186_(),
                     this.m_20189_(), 5, 3.0D, 3.0D, 3.0D, 1.0D);
         }
     }
     private void pyreImpact(ServerLevel server) {
         // Server-sent particles reach every nearby client.
-        server.m_8767_((SimpleParticleType) ModParticles.PYRE_RING.get(), this.m_20185_(), this.m_20186_() + 0.1D,
+        server.m_8767_(ModParticles.PYRE_RING.get(), this.m_20185_(), this.m_20186_() + 0.1D,
                 this.m_20189_(), 0, 2.4D, 9.0D, 1.0D, 1.0D);
-        server.m_8767_((SimpleParticleType) ModParticles.PYRE_EMBER.get(), this.m_20185_(), this.m_20186_() + 0.2D,
+        server.m_8767_(ModParticles.PYRE_EMBER.get(), this.m_20185_(), this.m_20186_() + 0.2D,
                 this.m_20189_(), 14, 0.1D, 0.1D, 0.1D, 0.25D);
         server.m_8767_(ParticleTypes.f_123744_, this.m_20185_(), this.m_20186_() + 0.2D,
                 this.m_20189_(), 8, 0.2D, 0.2D, 0.2D, 0.06D);

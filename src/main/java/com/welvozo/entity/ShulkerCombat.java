@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -583,24 +582,24 @@ final class ShulkerCombat {
             for (int i = 0; i < 3; i++) {
                 Vec3 from = mouth.m_82520_(random.m_188583_() * 2.0, random.m_188583_() * 2.0, random.m_188583_() * 2.0);
                 Vec3 velocity = mouth.m_82546_(from).m_82490_(0.18);
-                level.m_7106_((ParticleOptions) ModParticles.SHULKER_SPARK.get(), from.f_82479_, from.f_82480_, from.f_82481_,
+                level.m_7106_(ModParticles.SHULKER_SPARK.get(), from.f_82479_, from.f_82480_, from.f_82481_,
                         velocity.f_82479_, velocity.f_82480_, velocity.f_82481_);
             }
         }
         if (skill == BEAM && shulker.isShulkerBeamActive()) {
             Vec3 end = shulker.getBossSkillPoint();
             for (int i = 0; i < 2; i++) {
-                level.m_7106_((ParticleOptions) ModParticles.SHULKER_SPARK.get(), end.f_82479_, end.f_82480_ + 0.2, end.f_82481_,
+                level.m_7106_(ModParticles.SHULKER_SPARK.get(), end.f_82479_, end.f_82480_ + 0.2, end.f_82481_,
                         random.m_188583_() * 0.2, 0.3 + random.m_188500_() * 0.2, random.m_188583_() * 0.2);
             }
             level.m_7106_(ParticleTypes.f_175834_, end.f_82479_, end.f_82480_ + 0.1, end.f_82481_, 0.0, 0.02, 0.0);
             if (t % 4 == 0) {
-                level.m_6485_((ParticleOptions) ModParticles.SHULKER_RING.get(), true, end.f_82479_, end.f_82480_ + 0.1,
+                level.m_6485_(ModParticles.SHULKER_RING.get(), true, end.f_82479_, end.f_82480_ + 0.1,
                         end.f_82481_, 2.0, 8.0, 0.0);
             }
         }
         if (skill == PHASE && t == 20) {
-            level.m_6485_((ParticleOptions) ModParticles.SHULKER_WARNING.get(), true, pos.f_82479_, pos.f_82480_ + 0.1, pos.f_82481_,
+            level.m_6485_(ModParticles.SHULKER_WARNING.get(), true, pos.f_82479_, pos.f_82480_ + 0.1, pos.f_82481_,
                     4.5, 20.0, 0.0);
         }
         if (skill == PHASE && t > PHASE_MOVE && t < PHASE_IMPACT && t % 2 == 0) {
@@ -615,7 +614,7 @@ final class ShulkerCombat {
                     pos.f_82481_ + Math.sin(angle) * radius, 0.0, 0.12, 0.0);
         }
         if (skill == GUARD && t > 30 && t < 48) {
-            level.m_7106_((ParticleOptions) ModParticles.SHULKER_SPARK.get(), pos.f_82479_ + random.m_188583_() * 1.6,
+            level.m_7106_(ModParticles.SHULKER_SPARK.get(), pos.f_82479_ + random.m_188583_() * 1.6,
                     pos.f_82480_ + 1.0 + random.m_188500_() * 3.0, pos.f_82481_ + random.m_188583_() * 1.6,
                     0.0, 0.05, 0.0);
         }
@@ -624,7 +623,7 @@ final class ShulkerCombat {
             double angle = shulker.f_19797_ * 0.12;
             for (int i = 0; i < 2; i++) {
                 double armAngle = angle + i * Math.PI;
-                level.m_7106_((ParticleOptions) ModParticles.SHULKER_SPARK.get(), pos.f_82479_ + Math.cos(armAngle) * 3.2,
+                level.m_7106_(ModParticles.SHULKER_SPARK.get(), pos.f_82479_ + Math.cos(armAngle) * 3.2,
                         pos.f_82480_ + 0.5 + random.m_188500_() * 3.5, pos.f_82481_ + Math.sin(armAngle) * 3.2, 0.0, 0.02, 0.0);
             }
         }
@@ -646,24 +645,24 @@ final class ShulkerCombat {
                         pos.f_82480_ + 2.0 + random.m_188583_() * 1.5, pos.f_82481_ + random.m_188583_() * 2.0,
                         0.0, 0.0, 0.0);
             }
-            level.m_6485_((ParticleOptions) ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_,
+            level.m_6485_(ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_,
                     4.0, 10.0, 0.0);
         } else if (id == EVENT_IMPACT) {
-            level.m_6485_((ParticleOptions) ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_,
+            level.m_6485_(ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_,
                     7.0, 14.0, 0.0);
-            level.m_6485_((ParticleOptions) ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.2, pos.f_82481_,
+            level.m_6485_(ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.2, pos.f_82481_,
                     4.0, 10.0, 0.0);
             DragonSkillEntity.spawnQuakeRing(level, pos.f_82479_, pos.f_82480_, pos.f_82481_, 1.5, 4.5, 0.4, random);
             for (int i = 0; i < 30; i++) {
                 double angle = random.m_188500_() * Math.PI * 2.0;
-                level.m_7106_((ParticleOptions) ModParticles.SHULKER_SPARK.get(), pos.f_82479_ + Math.cos(angle) * 2.5, pos.f_82480_ + 0.3,
+                level.m_7106_(ModParticles.SHULKER_SPARK.get(), pos.f_82479_ + Math.cos(angle) * 2.5, pos.f_82480_ + 0.3,
                         pos.f_82481_ + Math.sin(angle) * 2.5, Math.cos(angle) * 0.35, 0.4 + random.m_188500_() * 0.4,
                         Math.sin(angle) * 0.35);
             }
             level.m_7106_(ParticleTypes.f_123812_, pos.f_82479_, pos.f_82480_ + 1.0, pos.f_82481_, 0.0, 0.0, 0.0);
         } else if (id == EVENT_PULSE) {
             for (int i = 0; i < 3; i++) {
-                level.m_6485_((ParticleOptions) ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15 + i * 1.5,
+                level.m_6485_(ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15 + i * 1.5,
                         pos.f_82481_, 12.0 - i * 2.0, 16.0, 0.0);
             }
             for (int i = 0; i < 40; i++) {
@@ -672,27 +671,27 @@ final class ShulkerCombat {
                         Math.cos(angle) * 0.6, 0.1, Math.sin(angle) * 0.6);
             }
         } else if (id == EVENT_CRASH) {
-            level.m_6485_((ParticleOptions) ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_,
+            level.m_6485_(ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_,
                     14.0, 12.0, 0.0);
             for (int i = 0; i < 24; i++) {
-                level.m_7106_((ParticleOptions) ModParticles.SHULKER_SPARK.get(), pos.f_82479_ + random.m_188583_() * 5.0,
+                level.m_7106_(ModParticles.SHULKER_SPARK.get(), pos.f_82479_ + random.m_188583_() * 5.0,
                         pos.f_82480_ + 5.0, pos.f_82481_ + random.m_188583_() * 5.0, 0.0, -0.6, 0.0);
             }
         } else if (id == EVENT_BURST) {
-            level.m_6485_((ParticleOptions) ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 2.0, pos.f_82481_,
+            level.m_6485_(ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 2.0, pos.f_82481_,
                     6.0, 10.0, 0.0);
             for (int i = 0; i < 30; i++) {
-                level.m_7106_((ParticleOptions) ModParticles.SHULKER_SPARK.get(), pos.f_82479_, pos.f_82480_ + 2.0, pos.f_82481_,
+                level.m_7106_(ModParticles.SHULKER_SPARK.get(), pos.f_82479_, pos.f_82480_ + 2.0, pos.f_82481_,
                         random.m_188583_() * 0.4, random.m_188583_() * 0.3, random.m_188583_() * 0.4);
             }
             level.m_7106_(ParticleTypes.f_123747_, pos.f_82479_, pos.f_82480_ + 2.0, pos.f_82481_, 0.0, 0.0, 0.0);
         } else if (id == EVENT_ENRAGE) {
-            level.m_6485_((ParticleOptions) ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_,
+            level.m_6485_(ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 0.15, pos.f_82481_,
                     9.0, 16.0, 0.0);
-            level.m_6485_((ParticleOptions) ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 2.5, pos.f_82481_,
+            level.m_6485_(ModParticles.SHULKER_RING.get(), true, pos.f_82479_, pos.f_82480_ + 2.5, pos.f_82481_,
                     6.0, 12.0, 0.0);
             for (int i = 0; i < 40; i++) {
-                level.m_7106_((ParticleOptions) ModParticles.SHULKER_SPARK.get(), pos.f_82479_, pos.f_82480_ + 2.5, pos.f_82481_,
+                level.m_7106_(ModParticles.SHULKER_SPARK.get(), pos.f_82479_, pos.f_82480_ + 2.5, pos.f_82481_,
                         random.m_188583_() * 0.35, 0.3 + random.m_188500_() * 0.4, random.m_188583_() * 0.35);
             }
         }
