@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.goal.Goal;
@@ -469,7 +468,7 @@ final class CrabCombat {
                 double angle = Math.toRadians(crab.f_20883_) + Math.PI * 2.0 * i / 3.0;
                 double x = crab.m_20185_() + Math.cos(angle) * 3.0;
                 double z = crab.m_20189_() + Math.sin(angle) * 3.0;
-                RebornMobEntity lackey = (RebornMobEntity) ((EntityType<?>) ModEntities.MOBS.get("saltcrab").get())
+                RebornMobEntity lackey = ModEntities.MOBS.get("saltcrab").get()
                         .m_20615_(level);
                 if (lackey != null) {
                     lackey.m_7678_(x, ground(x, z, crab.m_20186_()), z, crab.m_146908_(), 0.0f);

@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.ai.goal.Goal;
@@ -526,7 +525,7 @@ final class GolemCombat {
 			int count = Math.min(summonCount(), MINION_LIMIT - countMinions());
 			for (int index = 0; index < count; index++) {
 				Vec3 at = summonPoint(index);
-				RebornMobEntity minion = (RebornMobEntity) ((EntityType<?>) ModEntities.MOBS.get("crystaliteminion").get())
+				RebornMobEntity minion = ModEntities.MOBS.get("crystaliteminion").get()
 						.m_20615_(serverLevel);
 				if (minion != null) {
 					minion.m_7678_(at.f_82479_, ground(at.f_82479_, at.f_82481_, golem.m_20186_()),

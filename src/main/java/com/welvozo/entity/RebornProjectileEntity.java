@@ -17,7 +17,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -38,7 +37,7 @@ public class RebornProjectileEntity extends AbstractArrow {
     public static RebornProjectileEntity shootShulker(Level level, LivingEntity shooter, float speed) {
         if (!(level instanceof ServerLevel server)) return null;
         RebornProjectileEntity entity =
-                (RebornProjectileEntity) ModEntities.PROJECTILES.get("shulkercrysta").get().m_20615_(server);
+                ModEntities.PROJECTILES.get("shulkercrysta").get().m_20615_(server);
         if (entity == null) return null;
         entity.m_5602_(shooter);
         // The spawn point is just below the shooter's eyes, so the shot starts near the aim line.
@@ -94,7 +93,7 @@ public class RebornProjectileEntity extends AbstractArrow {
     @Override protected ItemStack m_7941_() {
         // Any id other than "shulkercrysta" picks up as the pyrespear item, including "shalkbbbb".
         return getIdPath().equals("shulkercrysta") ? new ItemStack(Items.f_42748_)
-                : new ItemStack((ItemLike) ModItems.ALL.get("pyrespear").get());
+                : new ItemStack(ModItems.ALL.get("pyrespear").get());
     }
 
     @Override protected void m_5790_(EntityHitResult hit) {
