@@ -309,7 +309,7 @@ final class CrabCombat {
                     double angle = offset + Math.PI * 2.0 * i / shards;
                     double px = center.f_82479_ + Math.cos(angle) * rings[ring];
                     double pz = center.f_82481_ + Math.sin(angle) * rings[ring];
-                    CrabSkillEntity.spawn(level, crab, 4,
+                    CrabSkillEntity.spawn(level, crab, CrabSkillEntity.SALT,
                             new Vec3(px, ground(px, pz, center.f_82480_), pz), Vec3.f_82478_, 0.0f, 3 + ring * 5, null, i != 0);
                 }
             }
@@ -385,7 +385,7 @@ final class CrabCombat {
             Vec3 dir = new Vec3(aim.f_82479_ * cos - aim.f_82481_ * sin, aim.f_82480_,
                     aim.f_82479_ * sin + aim.f_82481_ * cos).m_82541_();
             Vec3 velocity = dir.m_82490_(0.38).m_82520_(0.0, 0.08, 0.0);
-            CrabSkillEntity.spawn(level, crab, 1, mouth, velocity, 0.0f, 0, target, false);
+            CrabSkillEntity.spawn(level, crab, CrabSkillEntity.BUBBLE, mouth, velocity, 0.0f, 0, target, false);
             ModSounds.play(level, "crab_spit", mouth.f_82479_, mouth.f_82480_, mouth.f_82481_, 1.0f, 1.0f + crab.m_217043_().m_188501_() * 0.3f);
         }
     }
@@ -417,7 +417,7 @@ final class CrabCombat {
                     px = target.m_20185_() + Math.cos(angle) * radius;
                     pz = target.m_20189_() + Math.sin(angle) * radius;
                 }
-                CrabSkillEntity.spawn(level, crab, 2,
+                CrabSkillEntity.spawn(level, crab, CrabSkillEntity.GEYSER,
                         new Vec3(px, ground(px, pz, target.m_20186_()), pz), Vec3.f_82478_, 0.0f, 16, null, c != 0);
             }
         }
@@ -439,7 +439,7 @@ final class CrabCombat {
                 lanes = new float[]{yaw - 35.0f, yaw, yaw + 35.0f};
             }
             for (float laneYaw : lanes) {
-                CrabSkillEntity.spawn(level, crab, 3, start, Vec3.f_82478_, laneYaw, 0, null, false);
+                CrabSkillEntity.spawn(level, crab, CrabSkillEntity.WAVE, start, Vec3.f_82478_, laneYaw, 0, null, false);
             }
             ModSounds.play(level, "crab_slam", start.f_82479_, start.f_82480_, start.f_82481_, 2.5f, 0.9f);
             ModSounds.play(level, "crab_wave", start.f_82479_, start.f_82480_, start.f_82481_, 3.0f, 0.8f);
@@ -474,7 +474,7 @@ final class CrabCombat {
                     lackey.m_7678_(x, ground(x, z, crab.m_20186_()), z, crab.m_146908_(), 0.0f);
                     level.m_7967_(lackey);
                 }
-                CrabSkillEntity.spawn(level, crab, 2,
+                CrabSkillEntity.spawn(level, crab, CrabSkillEntity.GEYSER,
                         new Vec3(x, ground(x, z, crab.m_20186_()), z), Vec3.f_82478_, 0.0f, 0, null, true);
             }
             level.m_7605_(crab, EVENT_ENRAGE);

@@ -365,7 +365,7 @@ final class GolemCombat {
 				for (int index = 0; index < count; index++) {
 					double angle = offset + Math.PI * 2.0 * index / count;
 					boolean silent = index != 0;
-					crystal(serverLevel, 1, center.f_82479_ + Math.cos(angle) * radius,
+					crystal(serverLevel, GolemSkillEntity.SPIKE, center.f_82479_ + Math.cos(angle) * radius,
 							center.f_82481_ + Math.sin(angle) * radius, center.f_82480_,
 							2 + ring * 5, 0.85F, silent);
 				}
@@ -397,7 +397,7 @@ final class GolemCombat {
 			}
 			if (ticks % 3 == 0) {
 				Vec3 back = golem.m_20182_().m_82546_(chargeDir.m_82490_(2.5));
-				crystal(serverLevel, 1, back.f_82479_, back.f_82481_, golem.m_20186_(),
+				crystal(serverLevel, GolemSkillEntity.SPIKE, back.f_82479_, back.f_82481_, golem.m_20186_(),
 						4, 0.6F, true);
 			}
 
@@ -424,7 +424,7 @@ final class GolemCombat {
 				serverLevel.m_7605_(golem, EVENT_CHARGE_HIT);
 				for (int index = 0; index < 6; index++) {
 					double angle = Math.PI * 2.0 * index / 6.0;
-					crystal(serverLevel, 1,
+					crystal(serverLevel, GolemSkillEntity.SPIKE,
 							golem.m_20185_() + Math.cos(angle) * 3.0,
 							golem.m_20189_() + Math.sin(angle) * 3.0, golem.m_20186_(), 2,
 							0.8F, index != 0);
@@ -462,7 +462,7 @@ final class GolemCombat {
 				// segments only.
 				for (int segment = 1; segment <= 7; segment++) {
 					double distance = 1.6 * segment;
-					crystal(serverLevel, 1,
+					crystal(serverLevel, GolemSkillEntity.SPIKE,
 							origin.f_82479_ + Math.cos(angle) * distance,
 							origin.f_82481_ + Math.sin(angle) * distance, origin.f_82480_,
 							1 + segment * 2, 0.7F + segment * 0.06F, spoke != 0
@@ -487,7 +487,7 @@ final class GolemCombat {
 			int count = 10;
 			for (int index = 0; index < count; index++) {
 				double angle = Math.PI * 2.0 * index / count;
-				crystal(serverLevel, 2, center.f_82479_ + Math.cos(angle) * radius,
+				crystal(serverLevel, GolemSkillEntity.CAGE, center.f_82479_ + Math.cos(angle) * radius,
 						center.f_82481_ + Math.sin(angle) * radius, center.f_82480_, 6, 1.0F, index != 0);
 			}
 			if (enraged()) {
@@ -495,11 +495,11 @@ final class GolemCombat {
 					// The outer enraged ring is offset by half a step so its crystals sit between
 					// angles rather than on a spoke.
 					double angle = Math.PI * 2.0 * (index + 0.5) / 14.0;
-					crystal(serverLevel, 2, center.f_82479_ + Math.cos(angle) * 5.5,
+					crystal(serverLevel, GolemSkillEntity.CAGE, center.f_82479_ + Math.cos(angle) * 5.5,
 							center.f_82481_ + Math.sin(angle) * 5.5, center.f_82480_, 10, 1.0F, true);
 				}
 			}
-			crystal(serverLevel, 3, center.f_82479_, center.f_82481_, center.f_82480_, 22, 2.0F, false);
+			crystal(serverLevel, GolemSkillEntity.CORE, center.f_82479_, center.f_82481_, center.f_82480_, 22, 2.0F, false);
 		}
 		if (ticks == 29) {
 			ModSounds.play(serverLevel, "golem_cage", golem.m_20185_(), golem.m_20186_() + 2.0,
@@ -515,7 +515,7 @@ final class GolemCombat {
 		if (ticks == 36) {
 			for (int index = 0; index < summonCount(); index++) {
 				Vec3 at = summonPoint(index);
-				crystal(serverLevel, 1, at.f_82479_, at.f_82481_,
+				crystal(serverLevel, GolemSkillEntity.SPIKE, at.f_82479_, at.f_82481_,
 						golem.m_20186_(), 0, 1.3F, index != 0);
 			}
 		}
@@ -569,7 +569,7 @@ final class GolemCombat {
 			}
 			for (int index = 0; index < 12; index++) {
 				double angle = Math.PI * 2.0 * index / 12.0;
-				crystal(serverLevel, 1, golem.m_20185_() + Math.cos(angle) * 4.5,
+				crystal(serverLevel, GolemSkillEntity.SPIKE, golem.m_20185_() + Math.cos(angle) * 4.5,
 						golem.m_20189_() + Math.sin(angle) * 4.5, golem.m_20186_(), 3, 1.10F, index != 0);
 			}
 			ModSounds.play(serverLevel, "golem_charge", golem.m_20185_(), golem.m_20186_() + 2.0,

@@ -359,7 +359,7 @@ final class SpiritCombat {
             Vec3 offset = right.m_82490_(Math.cos(angle) * 2.6)
                     .m_82520_(0.0, Math.sin(angle) * 1.8, 0.0)
                     .m_82546_(f.m_82490_(0.4));
-            SpiritSkillEntity.spawn(level, spirit, 1, spawn, offset.m_82490_(0.19), 0.0, 14 + i * 3, target);
+            SpiritSkillEntity.spawn(level, spirit, SpiritSkillEntity.RUNE, spawn, offset.m_82490_(0.19), 0.0, 14 + i * 3, target);
         }
         ModSounds.play(level, "spirit_rune_summon", spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, 2.0F, 1.0F);
         level.m_7605_(spirit, EVENT_RUNES);
@@ -472,7 +472,7 @@ final class SpiritCombat {
             }
             double ground = spirit.findGroundY(tx, target.m_20186_() + 6.0, tz, 16.0, target.m_20186_());
             Vec3 spawn = new Vec3(tx, ground + 14.0, tz);
-            SpiritSkillEntity.spawn(level, spirit, 2, spawn, Vec3.f_82478_, ground, 16, target);
+            SpiritSkillEntity.spawn(level, spirit, SpiritSkillEntity.SWORD, spawn, Vec3.f_82478_, ground, 16, target);
         }
     }
 
