@@ -265,7 +265,7 @@ final class ShulkerCombat {
             // out of the shell instead of sitting there.
             double angle = random.m_188500_() * Math.PI * 2.0;
             Vec3 velocity = new Vec3(Math.cos(angle) * 0.3, 0.25 + random.m_188500_() * 0.15, Math.sin(angle) * 0.3);
-            ShulkerSkillEntity.spawn(server, shulker, BARRAGE, from, velocity, 0, target, false);
+            ShulkerSkillEntity.spawn(server, shulker, ShulkerSkillEntity.ORB, from, velocity, 0, target, false);
             ModSounds.play(server, "shulker_fire", from.f_82479_, from.f_82480_, from.f_82481_, 1.0F, 0.9F + random.m_188501_() * 0.3F);
         }
     }
@@ -380,14 +380,14 @@ final class ShulkerCombat {
             for (double d = 3.0; d < length - 2.0; d += 2.0) {
                 double x = from.f_82479_ + dir.f_82479_ * d;
                 double z = from.f_82481_ + dir.f_82481_ * d;
-                ShulkerSkillEntity.spawn(server, shulker, VINE, new Vec3(x, ground(x, z, from.f_82480_), z),
+                ShulkerSkillEntity.spawn(server, shulker, ShulkerSkillEntity.VINE, new Vec3(x, ground(x, z, from.f_82480_), z),
                         Vec3.f_82478_, 4 + steps, null, steps % 3 != 0);
                 steps++;
             }
             // Ring around the predicted stand-point; enraged turns it
             // into a pair of concentric walls.
             int delay = 6 + steps;
-            ShulkerSkillEntity.spawn(server, shulker, VINE,
+            ShulkerSkillEntity.spawn(server, shulker, ShulkerSkillEntity.VINE,
                     new Vec3(center.f_82479_, ground(center.f_82479_, center.f_82481_, target.m_20186_()), center.f_82481_),
                     Vec3.f_82478_, delay, null, false);
             double[] radii = enraged() ? new double[] {2.2, 4.2} : new double[] {2.2};
@@ -399,7 +399,7 @@ final class ShulkerCombat {
                     double angle = Math.PI * 2.0 * i / count;
                     double x = center.f_82479_ + Math.cos(angle) * radius;
                     double z = center.f_82481_ + Math.sin(angle) * radius;
-                    ShulkerSkillEntity.spawn(server, shulker, VINE, new Vec3(x, ground(x, z, target.m_20186_()), z),
+                    ShulkerSkillEntity.spawn(server, shulker, ShulkerSkillEntity.VINE, new Vec3(x, ground(x, z, target.m_20186_()), z),
                             Vec3.f_82478_, delay, null, true);
                 }
             }
