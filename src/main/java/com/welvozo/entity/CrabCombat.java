@@ -507,7 +507,7 @@ final class CrabCombat {
         Vec3 right = new Vec3(-fwd.f_82481_, 0.0, fwd.f_82479_);
         // Rush: warning stripe along the path, then dust and shards trailing the scuttle.
         if (skill == RUSH) {
-            if (t >= 8 && t <= 12 && t % 2 == 0) {
+            if (t >= 8 && t <= RUSH_START && t % 2 == 0) {
                 // The stripe is laid along "right", the sideways axis the rush travels on. Stripes
                 // at 3, 6, 9, 12 and 15 blocks span the roughly 15 blocks the scuttle can cover.
                 for (double d = 3.0; d <= 15.0; d += 3.0) { // warning stripe along the path
@@ -516,7 +516,7 @@ final class CrabCombat {
                             center.f_82481_ + right.f_82481_ * d, 1.4, 5, 0.0);
                 }
             }
-            if (t > 12 && t <= RUSH_END) {
+            if (t > RUSH_START && t <= RUSH_END) {
                 Vec3 behind = center.m_82546_(right.m_82490_(1.5));
                 level.m_7106_(ParticleTypes.f_123796_, behind.f_82479_ + fwd.f_82479_ * 1.2, center.f_82480_ + 0.2,
                         behind.f_82481_ + fwd.f_82481_ * 1.2, -right.f_82479_ * 0.1, 0.03, -right.f_82481_ * 0.1);
