@@ -183,7 +183,7 @@ public class GolemSkillEntity extends Entity {
         float s = getScale();
         switch (id) {
             case 1 -> {
-                com.welvozo.entity.DragonSkillEntity.spawnQuakeRing(m_9236_(),
+                DragonSkillEntity.spawnQuakeRing(m_9236_(),
                     m_20185_(), m_20186_(), m_20189_(), 0.0, 0.8 + s * 0.8, 0.22 + s * 0.06, r);
                 // Shard count grows with scale: scale 1 gives 10, scale 0.5 gives 7.
                 int shards = 4 + (int) (s * 6);
