@@ -264,8 +264,8 @@ final class SpiritCombat {
         Vec3 f = forward();
         // This is the horizontal perpendicular to forward. It is flipped for the second sweep so
         // victims are pushed in the direction of that sweep.
-        Vec3 rightAxis = new Vec3(f.f_82481_, 0.0, -f.f_82479_);
-        if (leftToRight) rightAxis = rightAxis.m_82548_();
+        Vec3 sideAxis = new Vec3(f.f_82481_, 0.0, -f.f_82479_);
+        if (leftToRight) sideAxis = sideAxis.m_82548_();
         AABB box = spirit.m_20191_().m_82377_(range, 2.0, range);
         boolean any = false;
         for (LivingEntity victim : spirit.m_9236_().m_6443_(LivingEntity.class, box, spirit::canDragonSkillHit)) {
@@ -280,7 +280,7 @@ final class SpiritCombat {
             if (victim.m_6469_(source(), amount)) {
                 any = true;
                 // Sideways push of 0.3 plus forward push of 0.25, with a fixed upward 0.15.
-                Vec3 push = rightAxis.m_82490_(0.3).m_82549_(f.m_82490_(0.25));
+                Vec3 push = sideAxis.m_82490_(0.3).m_82549_(f.m_82490_(0.25));
                 RebornMobEntity.applyBossKnockback(victim, new Vec3(push.f_82479_, 0.15, push.f_82481_));
             }
         }
