@@ -282,7 +282,7 @@ final class NagaCombat {
             if (distance >= 5.0 && distance <= 22.0 && this.cooldowns[PILLARS] <= 0) {
                 ready.add(PILLARS);
             }
-            if (distance >= 6.0 && distance <= 24.0 && this.cooldowns[BEAM] <= 0) {
+            if (distance >= 6.0 && distance <= BEAM_RANGE && this.cooldowns[BEAM] <= 0) {
                 ready.add(BEAM);
             }
             if (distance >= 8.0 && this.cooldowns[BOULDER] <= 0) {
