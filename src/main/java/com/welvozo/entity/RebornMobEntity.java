@@ -1005,7 +1005,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
                               Vec3 aim = target.getEyePosition().subtract(origin).normalize();
                               for (int i = -4; i <= 4; i++) {
                                     Vec3 velocity = aim.yRot(i * 8.0F * Mth.DEG_TO_RAD).scale(1.3);
-                                    DragonSkillEntity.spawn(server, this, 1, origin, velocity, 0, 0, target);
+                                    DragonSkillEntity.spawn(server, this, DragonSkillEntity.FEATHER, origin, velocity, 0, 0, target);
                               }
                               ModSounds.play(this.level(), "dragon_feather_launch", this.getX(), this.getY(), this.getZ(), 4.0F, 1.0F);
                               this.level().broadcastEntityEvent(this, EVENT_FEATHER);
@@ -1027,14 +1027,14 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
                               // The ground search starts 6 blocks above the target and looks 30
                               // blocks down. If nothing is found, the target's own Y is used.
                               double groundY = this.findGroundY(x, target.getY() + 6.0, z, 30.0, target.getY());
-                              DragonSkillEntity.spawn(server, this, 2, new Vec3(x, groundY + 26.0, z), Vec3.ZERO, groundY, 0, target);
+                              DragonSkillEntity.spawn(server, this, DragonSkillEntity.CRYSTAL, new Vec3(x, groundY + 26.0, z), Vec3.ZERO, groundY, 0, target);
                               ModSounds.play(this.level(), "dragon_crystal_fall", x, groundY + 16.0, z, 3.0F, 1.0F);
                         }
                   }
                   case SKILL_THUNDER -> {
                         if (this.skillTicks == 12 || this.skillTicks == 24 || this.skillTicks == 36) {
                               double groundY = this.findGroundY(target.getX(), target.getY() + 1.0, target.getZ(), 12.0, target.getY());
-                              DragonSkillEntity.spawn(server, this, 3, new Vec3(target.getX(), groundY, target.getZ()), Vec3.ZERO, groundY, 0, target);
+                              DragonSkillEntity.spawn(server, this, DragonSkillEntity.THUNDER, new Vec3(target.getX(), groundY, target.getZ()), Vec3.ZERO, groundY, 0, target);
                               ModSounds.play(this.level(), "dragon_thunder_mark", target.getX(), groundY, target.getZ(), 2.0F, 1.0F);
                         }
                   }
@@ -1409,7 +1409,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
                                     // The 14 spikes are spaced 1.7 blocks apart from 4 blocks out.
                                     // Each gets a growing delay from 8 to 34, so they erupt in
                                     // sequence.
-                                    DragonSkillEntity.spawn(server, this, 4, new Vec3(p.x, groundY, p.z), Vec3.ZERO, groundY, 8 + i * 2, target);
+                                    DragonSkillEntity.spawn(server, this, DragonSkillEntity.SPIKE, new Vec3(p.x, groundY, p.z), Vec3.ZERO, groundY, 8 + i * 2, target);
                               }
                               ModSounds.play(this.level(), "dragon_ground_slam", this.getX(), this.getY(), this.getZ(), 2.5F, 1.1F);
                               ModSounds.play(this.level(), "dragon_crystal_summon", this.getX(), this.getY(), this.getZ(), 2.5F, 1.0F);
@@ -1434,13 +1434,13 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
                                     double angle = offset + Math.PI * 2 * i / count;
                                     double x = this.getX() + Math.cos(angle) * radius, z = this.getZ() + Math.sin(angle) * radius;
                                     double groundY = this.findGroundY(x, this.getY() + 4.0, z, 12.0, this.getY());
-                                    DragonSkillEntity.spawn(server, this, 3, new Vec3(x, groundY, z), Vec3.ZERO, groundY, 0, target);
+                                    DragonSkillEntity.spawn(server, this, DragonSkillEntity.THUNDER, new Vec3(x, groundY, z), Vec3.ZERO, groundY, 0, target);
                               }
                               // A target more than 15 blocks away gets an extra strike aimed
                               // straight at it on the second ring.
                               if (this.skillTicks == 34 && distance > 15.0) {
                                     double groundY = this.findGroundY(target.getX(), target.getY() + 1.0, target.getZ(), 12.0, target.getY());
-                                    DragonSkillEntity.spawn(server, this, 3, new Vec3(target.getX(), groundY, target.getZ()), Vec3.ZERO, groundY, 0, target);
+                                    DragonSkillEntity.spawn(server, this, DragonSkillEntity.THUNDER, new Vec3(target.getX(), groundY, target.getZ()), Vec3.ZERO, groundY, 0, target);
                               }
                         }
                   }
