@@ -921,7 +921,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
                         List<Integer> ready = new ArrayList<>();
                         // Only skills 1 to 4 are sky options. The ground skills from 6 up are
                         // never picked here.
-                        for (int s = 1; s <= 4; s++) if (this.skillCooldowns[s] <= 0) ready.add(s);
+                        for (int s = SKILL_BREATH; s <= SKILL_THUNDER; s++) if (this.skillCooldowns[s] <= 0) ready.add(s);
                         if (!ready.isEmpty()) chosen = ready.get(this.getRandom().nextInt(ready.size()));
                   }
                   // With every skill on cooldown the dragon keeps orbiting and tries again on the
