@@ -80,7 +80,7 @@ import org.slf4j.Logger;
 
 public class RebornMobEntity extends PathfinderMob implements GeoEntity {
       private static final System.Logger PERSISTENCE_LOGGER = System.getLogger(RebornMobEntity.class.getName());
-      private static final Logger MIGRATION_LOGGER = LogUtils.getLogger();
+      private static final Logger LOGGER = LogUtils.getLogger();
 
       static void applyBossKnockback(final LivingEntity target, final Vec3 impulse) {
             final AttributeInstance resistance = target.getAttribute(Attributes.KNOCKBACK_RESISTANCE);
@@ -261,7 +261,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
       @Override
       public boolean canTeleport(Level from, Level to) {
             if (this.getIdPath().equals("welvozo")) {
-                  MIGRATION_LOGGER.debug("Blocked Aether Dragon portal travel: entity={}, from={}, to={}", this.getUUID(), from.dimension(), to.dimension());
+                  LOGGER.debug("Blocked Aether Dragon portal travel: entity={}, from={}, to={}", this.getUUID(), from.dimension(), to.dimension());
                   return false;
             }
             return super.canTeleport(from, to);
@@ -313,7 +313,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
                   // changes, so its effects line up with the server's skillTicks give or take
                   // network delay.
                   if (current != this.clientSkill) {
-                        MIGRATION_LOGGER.debug("Aether Dragon client skill changed: entity={}, tick={}, previous={}, current={}, previousSkillTicks={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, this.clientSkill, current, this.clientSkillTicks, this.isDragonPhaseTwo(), this.isDragonTransitioning());
+                        LOGGER.debug("Aether Dragon client skill changed: entity={}, tick={}, previous={}, current={}, previousSkillTicks={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, this.clientSkill, current, this.clientSkillTicks, this.isDragonPhaseTwo(), this.isDragonTransitioning());
                         this.clientSkill = current;
                         this.clientSkillTicks = 0;
                   }
@@ -443,7 +443,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
             super.onSyncedDataUpdated(accessor);
             if (this.level().isClientSide() && (accessor.equals(DRAGON_SKILL) || accessor.equals(DRAGON_PHASE_TWO) || accessor.equals(DRAGON_TRANSITION))) {
                   String field = accessor.equals(DRAGON_SKILL) ? "skill" : accessor.equals(DRAGON_PHASE_TWO) ? "phaseTwo" : "transition";
-                  MIGRATION_LOGGER.debug("Aether Dragon client sync: entity={}, tick={}, field={}, skill={}, localSkill={}, localSkillTicks={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, field, this.getDragonSkill(), this.clientSkill, this.clientSkillTicks, this.isDragonPhaseTwo(), this.isDragonTransitioning());
+                  LOGGER.debug("Aether Dragon client sync: entity={}, tick={}, field={}, skill={}, localSkill={}, localSkillTicks={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, field, this.getDragonSkill(), this.clientSkill, this.clientSkillTicks, this.isDragonPhaseTwo(), this.isDragonTransitioning());
             }
       }
 
@@ -452,7 +452,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
             super.setTarget(target);
             LivingEntity current = this.getTarget();
             if (!this.level().isClientSide() && previous != current)
-                  MIGRATION_LOGGER.debug("Aether Dragon server target changed: entity={}, tick={}, previous={}, current={}, requested={}, targetAlive={}, distance={}, skill={}, skillTicks={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, previous == null ? null : previous.getUUID(), current == null ? null : current.getUUID(), target == null ? null : target.getUUID(), current != null && current.isAlive(), current == null ? null : this.distanceTo(current), this.getDragonSkill(), this.skillTicks, this.isDragonPhaseTwo(), this.isDragonTransitioning());
+                  LOGGER.debug("Aether Dragon server target changed: entity={}, tick={}, previous={}, current={}, requested={}, targetAlive={}, distance={}, skill={}, skillTicks={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, previous == null ? null : previous.getUUID(), current == null ? null : current.getUUID(), target == null ? null : target.getUUID(), current != null && current.isAlive(), current == null ? null : this.distanceTo(current), this.getDragonSkill(), this.skillTicks, this.isDragonPhaseTwo(), this.isDragonTransitioning());
       }
 
       public void startSeenByPlayer(ServerPlayer player) {
@@ -652,7 +652,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
 
       public void triggerAction(String action) {
             if (this.getActionAnimation(action).isEmpty()) return;
-            MIGRATION_LOGGER.debug("Aether Dragon action triggered: entity={}, tick={}, client={}, action={}, skill={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, this.level().isClientSide(), action, this.getDragonSkill(), this.isDragonPhaseTwo(), this.isDragonTransitioning());
+            LOGGER.debug("Aether Dragon action triggered: entity={}, tick={}, client={}, action={}, skill={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, this.level().isClientSide(), action, this.getDragonSkill(), this.isDragonPhaseTwo(), this.isDragonTransitioning());
             this.triggerAnim("action", action);
       }
 
@@ -687,7 +687,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
             // The animation choice is logged when it changes, or at most every 100 ticks
             // otherwise.
             if (!animation.equals(this.clientMovementAnimation) || this.tickCount - this.clientAnimationLogTick >= 100) {
-                  MIGRATION_LOGGER.debug("Aether Dragon movement animation: entity={}, tick={}, previous={}, selected={}, skill={}, skillTicks={}, phaseTwo={}, transitioning={}, health={}, maxHealth={}, renderAge={}, animationTime={}, timelineTime={}, playState={}", this.getUUID(), this.tickCount, this.clientMovementAnimation, animation, this.getDragonSkill(), this.clientSkillTicks, this.isDragonPhaseTwo(), this.isDragonTransitioning(), this.getHealth(), this.getMaxHealth(), state.renderState().getAnimatableAge(), state.controller().getCurrentAnimationTime(), state.controller().getCurrentTimelineTime(), state.controller().getPlayState());
+                  LOGGER.debug("Aether Dragon movement animation: entity={}, tick={}, previous={}, selected={}, skill={}, skillTicks={}, phaseTwo={}, transitioning={}, health={}, maxHealth={}, renderAge={}, animationTime={}, timelineTime={}, playState={}", this.getUUID(), this.tickCount, this.clientMovementAnimation, animation, this.getDragonSkill(), this.clientSkillTicks, this.isDragonPhaseTwo(), this.isDragonTransitioning(), this.getHealth(), this.getMaxHealth(), state.renderState().getAnimatableAge(), state.controller().getCurrentAnimationTime(), state.controller().getCurrentTimelineTime(), state.controller().getPlayState());
                   this.clientMovementAnimation = animation;
                   this.clientAnimationLogTick = this.tickCount;
             }
@@ -861,7 +861,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
             int skill = this.getDragonSkill();
             if (skill != 0 || this.isDragonBeamActive()) {
                   LivingEntity target = this.getTarget();
-                  MIGRATION_LOGGER.debug("Aether Dragon server skill stopped: entity={}, tick={}, reason={}, skill={}, elapsed={}, duration={}, target={}, targetAlive={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, reason, skill, this.skillTicks, skill > 0 && skill < SKILL_DURATION.length ? SKILL_DURATION[skill] : 0, target == null ? null : target.getUUID(), target != null && target.isAlive(), this.isDragonPhaseTwo(), this.isDragonTransitioning());
+                  LOGGER.debug("Aether Dragon server skill stopped: entity={}, tick={}, reason={}, skill={}, elapsed={}, duration={}, target={}, targetAlive={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, reason, skill, this.skillTicks, skill > 0 && skill < SKILL_DURATION.length ? SKILL_DURATION[skill] : 0, target == null ? null : target.getUUID(), target != null && target.isAlive(), this.isDragonPhaseTwo(), this.isDragonTransitioning());
             }
             this.skillTicks = 0;
             // Clearing the skill also turns the beam off, so clients never keep a beam from a
@@ -876,7 +876,7 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
       }
 
       private void logDragonSkillStart(int skill, LivingEntity target) {
-            MIGRATION_LOGGER.debug("Aether Dragon server skill started: entity={}, tick={}, skill={}, duration={}, cooldown={}, target={}, targetAlive={}, distance={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, skill, SKILL_DURATION[skill], this.skillCooldowns[skill], target.getUUID(), target.isAlive(), this.distanceTo(target), this.isDragonPhaseTwo(), this.isDragonTransitioning());
+            LOGGER.debug("Aether Dragon server skill started: entity={}, tick={}, skill={}, duration={}, cooldown={}, target={}, targetAlive={}, distance={}, phaseTwo={}, transitioning={}", this.getUUID(), this.tickCount, skill, SKILL_DURATION[skill], this.skillCooldowns[skill], target.getUUID(), target.isAlive(), this.distanceTo(target), this.isDragonPhaseTwo(), this.isDragonTransitioning());
       }
 
       private void tickSkyCombat(LivingEntity target) {
