@@ -102,7 +102,7 @@ public final class WelvoZoFluteItem extends Item {
         // Overworld game time is used so the cooldown counts the same clock whichever dimension
         // the player is in.
         long now = serverLevel.getServer().overworld().getGameTime();
-        long respawnAt = persisted.getLongOr("WelvoZoMountRespawnAt", 0);
+        long respawnAt = persisted.getLongOr(TamedWelvoZoEntity.RESPAWN_TAG, 0);
         if (respawnAt > now) {
             long ticksLeft = respawnAt - now;
             // Rounds up to whole seconds: 21 ticks left shows 2 seconds, 20 ticks shows 1.
@@ -114,7 +114,7 @@ public final class WelvoZoFluteItem extends Item {
         // Once the respawn delay has passed, the marker and any saved health are cleared, so the
         // next dragon starts fresh instead of with the health it had when lost.
         if (respawnAt != 0) {
-            persisted.remove("WelvoZoMountRespawnAt");
+            persisted.remove(TamedWelvoZoEntity.RESPAWN_TAG);
             flute.remove(DRAGON_HEALTH_TAG);
             writeData(stack, flute);
         }
@@ -144,7 +144,7 @@ public final class WelvoZoFluteItem extends Item {
             // oversized value can neither spawn a dead dragon nor exceed the cap.
             dragon.setHealth(Math.max(1.0f, Math.min(storedHealth.get(), dragon.getMaxHealth())));
         }
-        persisted.putLong("WelvoZoMountToken", authToken);
+        persisted.putLong(TamedWelvoZoEntity.TOKEN_TAG, authToken);
         serverLevel.addFreshEntity(dragon);
         // The UUID is written only after the entity is added, so a flute never points at a dragon
         // that failed to spawn.
