@@ -10,8 +10,8 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 
 public final class TamedDragonRenderer extends GeoEntityRenderer<TamedWelvoZoEntity, DragonRenderState> {
 
-    public TamedDragonRenderer(EntityRendererProvider.Context manager) {
-        super(manager, new DragonModel<>());
+    public TamedDragonRenderer(EntityRendererProvider.Context context) {
+        super(context, new DragonModel<>());
         this.shadowRadius = 2F;
     }
 
