@@ -792,6 +792,8 @@ public class RebornMobEntity extends PathfinderMob implements GeoEntity {
             // swapped together, or pathing and movement would disagree.
             this.navigation = new GroundPathNavigation(this, this.level());
             this.moveControl = new MoveControl(this);
+            // The plain move control never clears the climb input the flying one left behind.
+            this.setYya(0.0F);
             // Hold the dragon in the air and let the transition lower it onto the ground found below.
             this.entityData.set(DRAGON_TRANSITION, true);
             this.transitionTicks = 0;
