@@ -129,7 +129,7 @@ class DragonFightTest {
         assertFalse(dragon.isNoGravity());
 
         Set<Integer> skills = new HashSet<>();
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 2400; i++) {
             host.tick(1);
             skills.add(dragon.getDragonSkill());
             player.setHealth(1024.0F);
